@@ -1,0 +1,7 @@
+package it.peldatra.meteogiuliacci.retrofit;
+
+/**
+ * Type marker only: it adds nothing to MeteoEstesoBaseClass.
+ */
+public class MeteoEsteso15Giorni extends MeteoEstesoBaseClass {
+ }
