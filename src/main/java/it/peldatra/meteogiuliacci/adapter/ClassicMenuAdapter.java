@@ -350,10 +350,9 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
 
                         } else {
 
-                            // In this branch too, update is run with this location's code, so its
-                            // stored flag is set true before removeNotification is sent. Only the
-                            // error callbacks clear the flags, through updateBack.
-                            update(((MenuLocationHolder) holder).itemView.getContext(), localitaItem.localita.getCodice());
+                            // Disabling: update with a null code clears every stored flag before
+                            // removeNotification is sent; the error callbacks clear them again.
+                            update(((MenuLocationHolder) holder).itemView.getContext(), null);
                             final Call<APIResult<Void>> apiResultCall = Controller.getInstance().getMeteoGiuliacciService().removeNotification(localitaItem.localita.getCodice());
                             apiResultCall.enqueue(new CustomCallBack<Void>() {
                                 @Override

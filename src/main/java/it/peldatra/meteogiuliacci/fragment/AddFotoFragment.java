@@ -163,7 +163,7 @@ public class AddFotoFragment extends  BaseFragment {
                         // The wheel is shown on the first progress callback and hidden again on
                         // finish or on error.
                         progressView.setVisibility(View.VISIBLE);
-                        progressView.setProgress(percentage);
+                        progressView.setProgress(percentage / 100f);
                     }
 
                     @Override

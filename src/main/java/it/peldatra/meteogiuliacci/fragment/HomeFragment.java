@@ -60,8 +60,8 @@ import retrofit2.Response;
  */
 @EFragment(R.layout.home_fragment)
 public class HomeFragment extends Fragment implements CircleLayout.OnItemSelectedListener, CircleLayout.OnItemClickListener, CircleLayout.OnRotationFinishedListener {
-    public static final String GIULIACCI_UPDATE_HOME = "meteo-update-home";
-    public static final String GIULIACCI_CHANGE_LOCALITA = "meteo-change-localita";
+    public static final String GIULIACCI_UPDATE_HOME = "giuliacci-update-home";
+    public static final String GIULIACCI_CHANGE_LOCALITA = "giuliacci-change-localita";
 
     @FragmentArg
     MeteoEsteso meteoEstesoTest = null;

@@ -87,7 +87,7 @@ public class ManualWidgetService extends IntentService {
                 views.setTextViewText(R.id.widget_loc_temp, String.format("%s°", temp.intValue()));
                 views.setTextViewText(R.id.widget_loc_min, String.format("%s°", tempMin.intValue()));
                 views.setTextViewText(R.id.widget_loc_max, String.format("%s°", tempMax.intValue()));
-                views.setTextViewText(R.id.widget_prob, String.format("%s%%", data.getTemperaturaMax()));
+                views.setTextViewText(R.id.widget_prob, String.format("%s%%", data.getProbabilitaPioggia()));
                 views.setTextViewText(R.id.widget_loc_testuale, data.getPrevisione());
                 views.setOnClickPendingIntent(R.id.widget_click, pi);
 
