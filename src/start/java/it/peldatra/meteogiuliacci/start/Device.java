@@ -3,6 +3,8 @@ package it.peldatra.meteogiuliacci.start;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -10,12 +12,18 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.concurrent.Callable;
 
+import it.peldatra.meteogiuliacci.Home_;
+import it.peldatra.meteogiuliacci.R;
+import it.peldatra.meteogiuliacci.SplashActivity;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +73,39 @@ public class Device
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
         shadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /**
+     * Launches SplashActivity as the launcher would, with the location permission granted or denied
+     * (answering the app's request as the user would) and the given position, follows it to Home_
+     * (closing the splash video if one is shown) and gives Home_ once its content is there.
+     */
+    public static Home_ launch(boolean granted, double lat, double lng) throws Exception
+    {
+        if (granted)
+            grantLocation();
+        setPosition(lat, lng);
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        final ShadowActivity shadow = shadowOf(splash);
+        if (!granted)
+        {
+            waitFor("the permission request", () -> shadow.getLastRequestedPermission() != null);
+            splash.onRequestPermissionsResult(SplashActivity.MY_PERMISSIONS_REQUEST_LOCATION,
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        }
+        final Intent[] next = new Intent[1];
+        waitFor("Home_ or the splash video", () -> {
+            next[0] = shadow.getNextStartedActivity();
+            return next[0] != null || shadowOf((VideoView) splash.findViewById(R.id.splash_video)).getVideoURIString() != null;
+        });
+        if (next[0] == null)
+        {
+            splash.findViewById(R.id.close_video).performClick();
+            next[0] = shadow.getNextStartedActivity();
+        }
+        final Home_ home = Robolectric.buildActivity(Home_.class, next[0]).setup().get();
+        waitFor("the home screen", () -> home.getSupportFragmentManager().findFragmentById(R.id.main_content) != null);
+        return home;
     }
 
     /** Runs the main looper, letting network and background threads answer, until the condition holds. */

@@ -1,0 +1,30 @@
+package it.peldatra.meteogiuliacci;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import it.peldatra.meteogiuliacci.db.DbHelper;
+import it.peldatra.meteogiuliacci.start.Device;
+import it.peldatra.meteogiuliacci.tools.Controller;
+import it.peldatra.meteogiuliacci.tools.PositionUtils;
+
+/**
+ * Base of the app's tests: each test starts as a freshly installed app (the process-wide singletons
+ * cleared, as a new process has them) with the stand-in server reachable through the proxy settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest
+{
+    @Before
+    public void newProcess() throws Exception
+    {
+        for (Class<?> singleton : new Class<?>[]{Controller.class, DbHelper.class, PositionUtils.class})
+        {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Device.startServer(0);
+    }
+}
