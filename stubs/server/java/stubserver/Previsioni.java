@@ -67,7 +67,7 @@ class Previsioni {
             String[] p = latLng.split(",");
             lat = Double.parseDouble(p[0].trim());
             lng = Double.parseDouble(p[1].trim());
-            if (p.length != 2 || Math.abs(lat) > 90 || Math.abs(lng) > 180) {
+            if (p.length != 2 || !(Math.abs(lat) <= 90 && Math.abs(lng) <= 180)) {
                 throw new NumberFormatException();
             }
         } catch (RuntimeException e) {
