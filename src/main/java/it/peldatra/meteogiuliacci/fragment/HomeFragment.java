@@ -646,9 +646,8 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
 
     /**
      * Switches to the place with this code, starting from today. The steps run in this order:
-     * store the day, record the place in history, set it as current, rebuild the screen, refresh
-     * the widget, then fetch the week. The rebuild therefore runs against whatever week Controller
-     * held before this call.
+     * store the day, record the place in history, set it as current, refresh the widget, fetch
+     * the week, then rebuild the screen with that week.
      */
     public void changeLocalita(final String istat) {
 
@@ -666,7 +665,6 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
                             Localita localita = DbHelper.getInstance(getActivity()).queryLocalitaByIstat(istat);
 
                             Controller.getInstance().setCurrentLocalita(localita);
-                            viewInjected();
                             getActivity().startService(new Intent(getActivity(), ManualWidgetService.class));
 
                             Controller.getInstance().chiamataDettaglioSettimana(istat, new Callback<APIResult<List<MeteoEsteso>>>() {
@@ -674,6 +672,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
                                 public void onResponse(Call<APIResult<List<MeteoEsteso>>> call, Response<APIResult<List<MeteoEsteso>>> response) {
                                     if (response.body().isStatusOk()) {
                                         Controller.getInstance().setCurrentWeek(response.body().getData());
+                                        viewInjected();
                                     } else {
                                         Toast.makeText(HomeFragment.this.getActivity(), "KO", Toast.LENGTH_LONG).show();
                                     }
