@@ -1,5 +1,7 @@
 package it.peldatra.meteogiuliacci;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +21,10 @@ public abstract class AppTest
     @Before
     public void newProcess() throws Exception
     {
-        for (Class<?> singleton : new Class<?>[]{Controller.class, DbHelper.class, PositionUtils.class})
+        // Picasso's singleton too: its threads end with each test.
+        for (Class<?> singleton : new Class<?>[]{Controller.class, DbHelper.class, PositionUtils.class, Picasso.class})
         {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            java.lang.reflect.Field instance = singleton.getDeclaredField(singleton == Picasso.class ? "singleton" : "instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }

@@ -17,13 +17,9 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.squareup.picasso.Picasso;
-
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,15 +54,6 @@ public class MenuTest extends AppTest
     private static final String MILANO = "015146", NAPOLI = "063049";
     private static final String IMG = "http://forecast-api.example/img/";
     private Home_ home;
-
-    /** Picasso's singleton is process-wide too, and its threads end with each test. */
-    @Before
-    public void newPicasso() throws Exception
-    {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     @Test
     public void drawerListsSectionsAndSavedTowns() throws Exception
