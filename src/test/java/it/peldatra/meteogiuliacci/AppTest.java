@@ -1,5 +1,9 @@
 package it.peldatra.meteogiuliacci;
 
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
 import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
@@ -10,6 +14,10 @@ import it.peldatra.meteogiuliacci.db.DbHelper;
 import it.peldatra.meteogiuliacci.start.Device;
 import it.peldatra.meteogiuliacci.tools.Controller;
 import it.peldatra.meteogiuliacci.tools.PositionUtils;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: each test starts as a freshly installed app (the process-wide singletons
@@ -29,5 +37,17 @@ public abstract class AppTest
             instance.set(null, null);
         }
         Device.startServer(0);
+    }
+
+    /** The text of the TextView with this id under root. */
+    protected static String text(View root, int id)
+    {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper with its clock moved on by ms, as time passing on the device. */
+    protected static void idle(long ms)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -215,11 +213,6 @@ public class MenuTest extends AppTest
         });
     }
 
-    private static void idle(long ms)
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private Fragment content()
     {
         return home.getSupportFragmentManager().findFragmentById(R.id.main_content);
@@ -320,11 +313,6 @@ public class MenuTest extends AppTest
     {
         Localita town = Controller.getInstance().getMeteoGiuliacciService().getConfig("token").execute().body().getData().getLocalitaPushNotification();
         return town == null ? null : town.getNome();
-    }
-
-    private static String text(View view, int id)
-    {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static List<String> wheelTexts(CircleLayout wheel)

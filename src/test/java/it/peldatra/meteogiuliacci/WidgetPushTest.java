@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -138,11 +137,6 @@ public class WidgetPushTest extends AppTest
         ShadowPendingIntent tap = shadowOf(n.contentIntent);
         assertTrue(tap.isActivityIntent());
         assertEquals(SplashActivity.class.getName(), tap.getSavedIntent().getComponent().getClassName());
-    }
-
-    private static String text(View view, int id)
-    {
-        return String.valueOf(((TextView) view.findViewById(id)).getText());
     }
 
     private static String gradi(JsonObject w, String key)

@@ -1,6 +1,5 @@
 package it.peldatra.meteogiuliacci.home;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -346,10 +344,5 @@ public class HomeTest extends AppTest
     {
         View v = root instanceof View ? ((View) root).findViewById(id) : ((Home_) root).findViewById(id);
         return ((TextView) v).getText().toString();
-    }
-
-    private static void idle(long ms)
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }
