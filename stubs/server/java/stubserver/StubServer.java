@@ -60,6 +60,8 @@ public class StubServer {
     private final AtomicInteger ultimaFoto = new AtomicInteger();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    /** An HTTP error status every API request gets while the backend fails on its side; 0 when it works. */
+    private volatile int guasto = 0;
 
     private StubServer(int port) throws IOException {
         raccogliImmagini(config);
@@ -92,6 +94,11 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
+    /** Makes every API request fail with this HTTP status (a backend failing on its side); 0 ends it. */
+    public void guasto(int stato) {
+        guasto = stato;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -108,6 +115,10 @@ public class StubServer {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String device = ex.getRequestHeaders().getFirst("deviceId");
         device = device == null ? "" : device;
+        if (guasto != 0 && p.startsWith("/api/")) {
+            rispondi(ex, guasto, "KO", "Servizio non disponibile", null);
+            return;
+        }
         Object data;
         if (p.equals("/api/config/init")) {
             JsonObject c = config.deepCopy();

@@ -526,8 +526,13 @@ public class Home extends AppCompatActivity {
                 return;
             }
             case MY_PERMISSIONS_MULTIPLE: {
-                //if request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                //if request is cancelled, the result arrays are empty. The request may carry both
+                // storage and camera, and the photo needs every one of them.
+                boolean allGranted = grantResults.length > 0;
+                for (int grantResult : grantResults) {
+                    allGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
+                }
+                if (allGranted) {
                     Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_content);
                     if (frag instanceof ChooseFotoFragment) {
                         ((ChooseFotoFragment) frag).takePhoto();

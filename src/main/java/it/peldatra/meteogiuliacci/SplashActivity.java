@@ -258,11 +258,12 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
         switch (requestCode) {
             case REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
-                    // The user accepted the settings change; a fresh client is built and
-                    // connected, and onConnected runs createLocationRequest again, which now
-                    // starts updates.
+                    // The user accepted the settings change; the connected client is
+                    // disconnected, a fresh one is built and connected, and onConnected runs
+                    // createLocationRequest again, which now starts updates.
                     case RESULT_OK:
                         //SUCCESSO !
+                        PositionUtils.getInstance().getGoogleApiClient().disconnect();
                         setUpLocationApi(this,this);
                         break;
                     // The user refused the settings change, so the app goes on with a stored

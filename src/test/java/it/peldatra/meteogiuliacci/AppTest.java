@@ -1,6 +1,7 @@
 package it.peldatra.meteogiuliacci;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,14 +30,16 @@ public abstract class AppTest
     @Before
     public void newProcess() throws Exception
     {
-        // Picasso's singleton too: its threads end with each test.
-        for (Class<?> singleton : new Class<?>[]{Controller.class, DbHelper.class, PositionUtils.class, Picasso.class})
+        // Picasso's singleton too: its threads end with each test; and the local broadcasts' one, which
+        // would still hold the receivers of earlier tests' screens.
+        for (Class<?> singleton : new Class<?>[]{Controller.class, DbHelper.class, PositionUtils.class, Picasso.class, LocalBroadcastManager.class})
         {
-            java.lang.reflect.Field instance = singleton.getDeclaredField(singleton == Picasso.class ? "singleton" : "instance");
+            java.lang.reflect.Field instance = singleton.getDeclaredField(singleton == Picasso.class ? "singleton"
+                    : singleton == LocalBroadcastManager.class ? "mInstance" : "instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        Device.startServer(0);
+        Device.startServer(0).guasto(0);
     }
 
     /** The text of the TextView with this id under root. */

@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import it.peldatra.meteogiuliacci.adapter.ScreenSlidePagerAdapter;
 import it.peldatra.meteogiuliacci.db.DbHelper;
 import it.peldatra.meteogiuliacci.fragment.HomeFragment;
+import it.peldatra.meteogiuliacci.fragment.ImageFragment;
 import it.peldatra.meteogiuliacci.fragment.ImageFragment_;
 import it.peldatra.meteogiuliacci.fragment.MappeFragment;
 import it.peldatra.meteogiuliacci.fragment.RadarFragment;
@@ -165,6 +166,9 @@ public class MenuTest extends AppTest
 
         home.onBackPressed();
         idle(100);
+        // The pages leave with their screen
+        for (Fragment f : home.getSupportFragmentManager().getFragments())
+            assertTrue(f + " left behind", !(f instanceof ImageFragment));
         tapWheel(((MappeFragment) content()).getView().<CircleLayout>findViewById(R.id.circle_layout), "Temperature");
         RecyclerView lista = ((VisualizzaListaMappeFragment) content()).getView().findViewById(R.id.lista_mappe_recycler);
         assertEquals(Arrays.asList("Temperature oggi", "Temperature domani"), Arrays.asList(

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.InputStreamReader;
@@ -92,6 +93,12 @@ public class StartupTest extends AppTest
         layout(list);
         assertEquals(1, list.getChildCount());
         assertEquals("Milano - MI", ((TextView) list.getChildAt(0)).getText().toString());
+        // The backend failing with an HTTP error: both loads say KO and the search stays for another pick
+        Device.server.guasto(503);
+        list.getChildAt(0).performClick();
+        Device.waitFor("both KO toasts", () -> ShadowToast.showedToast("KO") && ShadowToast.showedToast("KO DETTAGLIO SETTIMANA"));
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof CercaComunePrimoAvvioFragment);
+        Device.server.guasto(0);
         list.getChildAt(0).performClick();
         Device.waitFor("the home screen", () -> home.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HomeFragment);
         assertEquals("Milano", text(home, R.id.home_nome_comune));

@@ -273,8 +273,10 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
                                                 @Override
                                                 public void onResponseOK(Response<APIResult<Void>> response) {
                                                     DbHelper.getInstance(((MenuLocationHolder) holder).itemView.getContext()).removeLocalita(localitaItem.localita.getCodice());
-                                                    lista.remove(holder.getAdapterPosition());
-                                                    notifyItemRemoved(holder.getAdapterPosition());
+                                                    // The menu may have been refreshed or the row
+                                                    // recycled while the call ran, so it is rebuilt
+                                                    // from the db rather than by this holder's position.
+                                                    ((MenuListFragment) home.getSupportFragmentManager().findFragmentById(R.id.menu_fragment)).update();
                                                 }
 
                                                 @Override
@@ -309,11 +311,17 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
                 });
 
                 // Tapping the notification icon toggles notifications for this location. update
-                // rewrites the stored flags and refreshes the menu before the server answers, and
-                // any error path calls updateBack to reset every flag.
+                // rewrites the stored flags and refreshes the menu before the server answers; a
+                // failed enable puts back the location that was enabled before, a failed disable
+                // calls updateBack to reset every flag.
                 localitaHolder.icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        String enabled = null;
+                        for (Localita stored : DbHelper.getInstance(((MenuLocationHolder) holder).itemView.getContext()).queryLocalitaJoin())
+                            if (stored.isNotificationEnabledForThisLocation())
+                                enabled = stored.getCodice();
+                        final String previous = enabled;
                         update(((MenuLocationHolder) holder).itemView.getContext(), localitaItem.localita.getCodice());
                         // The branch depends on the flag captured when the row was bound, not on a
                         // fresh db read.
@@ -329,7 +337,7 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
 
                                 @Override
                                 public void onResponseError(String message) {
-                                    updateBack(((MenuLocationHolder) holder).itemView.getContext());
+                                    update(((MenuLocationHolder) holder).itemView.getContext(), previous);
                                     AlertDialog.Builder builder = new AlertDialog.Builder(((MenuLocationHolder) holder).itemView.getContext());
                                     builder.setMessage(message);
                                     builder.setPositiveButton(android.R.string.yes, null);
@@ -339,7 +347,7 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
 
                                 @Override
                                 public void onNetError() {
-                                    updateBack(((MenuLocationHolder) holder).itemView.getContext());
+                                    update(((MenuLocationHolder) holder).itemView.getContext(), previous);
                                     AlertDialog.Builder builder = new AlertDialog.Builder(((MenuLocationHolder) holder).itemView.getContext());
                                     builder.setMessage(((MenuLocationHolder) holder).itemView.getContext().getString(R.string.net_error));
                                     builder.setPositiveButton(android.R.string.yes, null);

@@ -40,10 +40,9 @@ public class ComuniAdapter extends RecyclerView.Adapter<ComuniAdapter.ComuniHold
             @Override
             public void onClick(View view) {
                 if (onListItemClick != null) {
-                    // The location is looked up by the holder's adapter position at tap time, so
-                    // the reported item matches the row's current place in the list. With a null
-                    // callback, taps do nothing.
-                    onListItemClick.onClick(view, localita.get(holder.getAdapterPosition()));
+                    // The location bound to the row is reported, the one the user sees, even
+                    // before a new list has been laid out. With a null callback, taps do nothing.
+                    onListItemClick.onClick(view, obj);
                 }
             }
         });

@@ -50,8 +50,7 @@ public class LocalitaArrayAdapter extends ArrayAdapter<Localita> {
 
         Log.d("METEO_TAG","FILTER PUBLISH POSITION: "+position);
 
-        // The position is checked against items, the filtered list, because the row count comes
-        // from ArrayAdapter's own list and the two can differ in size.
+        // The position is checked against items, the filtered list that getCount also counts.
         if (position < items.size()) {
 
             final Localita localita = items.get(position);
@@ -64,6 +63,20 @@ public class LocalitaArrayAdapter extends ArrayAdapter<Localita> {
         }
 
         return v;
+    }
+
+    /**
+     * The rows and the picked item come from items, the latest filter result; none before the
+     * first filtering pass.
+     */
+    @Override
+    public int getCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public Localita getItem(int position) {
+        return items.get(position);
     }
 
     @Override

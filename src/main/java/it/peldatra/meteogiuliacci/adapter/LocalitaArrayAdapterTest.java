@@ -74,8 +74,10 @@ public class LocalitaArrayAdapterTest extends ArrayAdapter<Localita> {
                 FilterResults filterResults;
                 // A null constraint yields empty results with count 0, which publishResults treats
                 // as "leave the list unchanged".
+                // Each pass fills a new list, so a list already handed to publishResults on the
+                // UI thread is never changed from this worker thread.
                 if(constraint != null) {
-                    suggestions.clear();
+                    suggestions = new ArrayList<Localita>();
                     for (Localita customer : itemsAll) {
                         // Case-insensitive prefix match: "mi" matches "Milano" but not "Rimini".
                         if(customer.getNome().toLowerCase().startsWith(constraint.toString().toLowerCase())){

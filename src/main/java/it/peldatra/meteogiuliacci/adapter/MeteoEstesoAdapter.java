@@ -41,6 +41,9 @@ public class MeteoEstesoAdapter extends RecyclerView.Adapter<MeteoEstesoAdapter.
 
     private LinkedList<MeteoEstesoBaseClass> listaMeteoEsteso = new LinkedList<>();
 
+    /** True while the 15-day request runs, so a second tap on the footer starts no other. */
+    private boolean loading15Giorni = false;
+
     public MeteoEstesoAdapter(OnMeteoEstesoItemClick onListItemClick) {
         this.onListItemClick = onListItemClick;
     }
@@ -113,7 +116,10 @@ public class MeteoEstesoAdapter extends RecyclerView.Adapter<MeteoEstesoAdapter.
                     @Override
                     public void onClick(View view) {
                         // Hides the footer content and shows the progress wheel until the request
-                        // ends; on error the footer is left showing the spinner.
+                        // ends; on error the footer is bound again, with its content back.
+                        if (loading15Giorni)
+                            return;
+                        loading15Giorni = true;
                         footerHolder.container.setVisibility(View.GONE);
                         footerHolder.progress.setVisibility(View.VISIBLE);
                         callDettaglio15Giorni(footerHolder.itemView.getContext());
@@ -141,6 +147,7 @@ public class MeteoEstesoAdapter extends RecyclerView.Adapter<MeteoEstesoAdapter.
         dettagli15Giorni.enqueue(new CustomCallBack<List<MeteoEsteso>>() {
             @Override
             public void onResponseOK(Response<APIResult<List<MeteoEsteso>>> response) {
+                loading15Giorni = false;
                 List<MeteoEsteso> arrayList = response.body().getData();
                 // The footer is taken to be the last row; it is removed and the fetched days are
                 // inserted at its former index.
@@ -156,6 +163,8 @@ public class MeteoEstesoAdapter extends RecyclerView.Adapter<MeteoEstesoAdapter.
 
             @Override
             public void onResponseError(String errorMsg) {
+                loading15Giorni = false;
+                notifyItemChanged(listaMeteoEsteso.size() - 1);
 
                 // Uses the footer view's context, so the dialog needs that view's activity to
                 // still be alive when the callback runs.
@@ -170,6 +179,8 @@ public class MeteoEstesoAdapter extends RecyclerView.Adapter<MeteoEstesoAdapter.
 
             @Override
             public void onNetError() {
+                loading15Giorni = false;
+                notifyItemChanged(listaMeteoEsteso.size() - 1);
 
                 AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(context);
                 myAlertDialog.setMessage(context.getString(R.string.net_error));
@@ -185,7 +196,8 @@ public class MeteoEstesoAdapter extends RecyclerView.Adapter<MeteoEstesoAdapter.
      * Returns the forecast slot in effect now: the one just before the first slot later than the
      * current time. Example: with slots at 9, 12 and 15 and the time 13:00, the first later slot
      * is 15, so 12 is returned. If the first slot is already later, the last slot of the day is
-     * used. If no slot is later, the result is null and the header shows " - ".
+     * used. If no slot is later, the last slot, begun last, is the one in effect; only an empty
+     * day gives null, and the header shows " - ".
      */
     private MeteoBase checkCurrentMeteo() {
 
@@ -207,6 +219,8 @@ public class MeteoEstesoAdapter extends RecyclerView.Adapter<MeteoEstesoAdapter.
                 found = true;
             }
         }
+        if (!found && !currentDay.isEmpty())
+            currentMeteoBase = currentDay.get(currentDay.size() - 1);
         return currentMeteoBase;
     }
 

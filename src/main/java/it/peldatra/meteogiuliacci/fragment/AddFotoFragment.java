@@ -129,8 +129,7 @@ public class AddFotoFragment extends  BaseFragment {
 
     @Click(R.id.image_send)
     void caricaFoto() {
-        // A null code, which happens when no codiceLocalitaScelta argument was given, would throw
-        // here instead of showing the toast.
+        // Without a codiceLocalitaScelta argument the code stays empty, so the toast asks for one.
         if (codiceLocalita.length() == 0) {
             Toast.makeText(getActivity(), "Scegli località", Toast.LENGTH_LONG).show();
             return;
@@ -294,7 +293,8 @@ public class AddFotoFragment extends  BaseFragment {
     void viewInjected() {
 
         cercaLocalita.setText(localitaScelta);
-        codiceLocalita = codiceLocalitaScelta;
+        if (codiceLocalitaScelta != null)
+            codiceLocalita = codiceLocalitaScelta;
 
         progressView.setVisibility(View.GONE);
 

@@ -1,6 +1,7 @@
 package it.peldatra.meteogiuliacci.fragment;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -58,15 +59,17 @@ public class CercaComuneFragment extends BaseFragment {
         recycler.setLayoutManager(layoutManager);
 
         // The click closes the keyboard before popping, so it is not left open over the previous
-        // screen, and only then broadcasts the place code under "code".
+        // screen, and only then broadcasts the place code under "code". The activity is taken
+        // before the pop, which detaches this fragment.
         adapter = new ComuniAdapter(new OnLocalitaItemClick() {
             @Override
             public void onClick(View view, Localita localita) {
-                Controller.getInstance().closeKeyboard(getActivity(), boxCerca);
-                getActivity().getSupportFragmentManager().popBackStackImmediate();
+                FragmentActivity activity = getActivity();
+                Controller.getInstance().closeKeyboard(activity, boxCerca);
+                activity.getSupportFragmentManager().popBackStackImmediate();
                 Intent intent = new Intent("giuliacci-change-localita");
                 intent.putExtra("code", localita.getCodice());
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
         });
 

@@ -124,8 +124,8 @@ public class CercaComunePrimoAvvioFragment extends BaseFragment {
         Controller.getInstance().chiamataHome(codice, Controller.getInstance().getToday(), new Callback<APIResult<List<MeteoBase>>>() {
             @Override
             public void onResponse(Call<APIResult<List<MeteoBase>>> call, Response<APIResult<List<MeteoBase>>> response) {
-                // body() is null for non-2xx responses, so such a reply throws here.
-                if (response.body().isStatusOk()) {
+                // body() is null for non-2xx responses, so such a reply takes the KO branch.
+                if (response.body() != null && response.body().isStatusOk()) {
                     Log.d("GIULIACCI_TAG", "SUCCESS");
 
                     Controller.getInstance().setCurrentDate(new Date());
@@ -158,15 +158,16 @@ public class CercaComunePrimoAvvioFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<APIResult<List<MeteoBase>>> call, Throwable t) {
-                // Network failures are only logged, leaving the screen with no feedback.
+                // A network failure shows the connection error; the user can pick again.
                 t.printStackTrace();
+                Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_LONG).show();
             }
         });
 
         Controller.getInstance().chiamataDettaglioSettimana(codice, new Callback<APIResult<List<MeteoEsteso>>>() {
             @Override
             public void onResponse(Call<APIResult<List<MeteoEsteso>>> call, Response<APIResult<List<MeteoEsteso>>> response) {
-                if (response.body().isStatusOk()) {
+                if (response.body() != null && response.body().isStatusOk()) {
 
                     Controller.getInstance().setCurrentWeek(response.body().getData());
                 } else {

@@ -1,6 +1,7 @@
 package it.peldatra.meteogiuliacci.fragment;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -63,11 +64,12 @@ public class DettaglioSettimanaFragment extends BaseFragment {
             @Override
             public void onClick(View view, MeteoEsteso meteo) {
                 // Pops immediately so the home screen is on top before the "date" broadcast is
-                // handled.
-                getActivity().getSupportFragmentManager().popBackStackImmediate();
+                // handled; the activity is taken before the pop, which detaches this fragment.
+                FragmentActivity activity = getActivity();
+                activity.getSupportFragmentManager().popBackStackImmediate();
                 Intent intent = new Intent("giuliacci-update-home");
                 intent.putExtra("date", meteo.getData());
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }
         });
 

@@ -162,6 +162,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
     private MeteoBase meteoBase9;
     private MeteoBase meteoBase15;
     private MeteoBase meteoBase21;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
 
     @Click(R.id.space)
@@ -194,13 +195,15 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
     /**
      * Builds the wheel and the detail panel from Controller's current day and week. The current
      * day must not be empty, because slot indiceFascia is read from it unguarded. This also
-     * registers the broadcast receiver, which onPause unregisters.
+     * registers the broadcast receiver once (a rebuild replaces the registration), which onPause
+     * unregisters and onResume registers again.
      */
     private void normalStart() {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(GIULIACCI_UPDATE_HOME);
         filter.addAction(GIULIACCI_CHANGE_LOCALITA);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateHomeFragmentReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateHomeFragmentReceiver, filter);
 
         if (circleLayout != null) {
@@ -338,7 +341,8 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
             updateCurrentMeteo(currentMeteoBase);
 
             // Picks the 06, 09, 15 and 21 slots for the morning, afternoon, evening and night rain
-            // boxes. If an hour appears twice, the later entry wins.
+            // boxes. If an hour appears twice, the later entry wins; an hour the day lacks shows "-".
+            meteoBase6 = meteoBase9 = meteoBase15 = meteoBase21 = null;
             List<MeteoBase> currentDay1 = Controller.getInstance().getCurrentDay();
             for (int i = 0; i < currentDay1.size(); i++) {
                 MeteoBase base = currentDay1.get(i);
@@ -420,7 +424,9 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
             checkHeight();
             // Fades the header as the panel scrolls. Alpha is scrollY / 1000, capped at 1, so
             // 250px gives 0.25, and the arrow gets the complement, 0.75.
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            // The listener of an earlier build is removed first, so a rebuild does not add another.
+            scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     if (scrollView != null) {
@@ -437,7 +443,8 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
                     }
 
                 }
-            });
+            };
+            scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
             progress.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
             scrollView.scrollTo(0, 0);
@@ -598,8 +605,9 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
 
     /**
      * Loads the hourly slots for the given date at the current place. On success, Controller's
-     * date and day are stored first, because normalStart reads them back. On a KO status a toast
-     * is shown, and on failure only a trace is printed. In both cases the spinner stays visible.
+     * date and day are stored first, because normalStart reads them back. On a KO status (or an
+     * HTTP error) a toast is shown and the spinner stays visible; on a network failure the
+     * connection error is shown and the screen as it was comes back.
      */
     private void updateHome(String date) {
         Log.d("METEO_TAG", "UPDATE HOME");
@@ -609,7 +617,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
                 new Callback<APIResult<List<MeteoBase>>>() {
                     @Override
                     public void onResponse(Call<APIResult<List<MeteoBase>>> call, Response<APIResult<List<MeteoBase>>> response) {
-                        if (response.body().isStatusOk()) {
+                        if (response.body() != null && response.body().isStatusOk()) {
                             Controller.getInstance().setCurrentDate(Controller.getInstance().getDate(date));
                             Controller.getInstance().setCurrentDay(response.body().getData());
                             normalStart();
@@ -621,6 +629,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
                     @Override
                     public void onFailure(Call<APIResult<List<MeteoBase>>> call, Throwable t) {
                         t.printStackTrace();
+                        showNetError();
                     }
                 }
         );
@@ -657,7 +666,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
                 new Callback<APIResult<List<MeteoBase>>>() {
                     @Override
                     public void onResponse(Call<APIResult<List<MeteoBase>>> call, Response<APIResult<List<MeteoBase>>> response) {
-                        if (response.body().isStatusOk()) {
+                        if (response.body() != null && response.body().isStatusOk()) {
                             Controller.getInstance().setCurrentDate(Controller.getInstance().getDate(Controller.getInstance().getToday()));
                             Controller.getInstance().setCurrentDay(response.body().getData());
 
@@ -670,7 +679,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
                             Controller.getInstance().chiamataDettaglioSettimana(istat, new Callback<APIResult<List<MeteoEsteso>>>() {
                                 @Override
                                 public void onResponse(Call<APIResult<List<MeteoEsteso>>> call, Response<APIResult<List<MeteoEsteso>>> response) {
-                                    if (response.body().isStatusOk()) {
+                                    if (response.body() != null && response.body().isStatusOk()) {
                                         Controller.getInstance().setCurrentWeek(response.body().getData());
                                         viewInjected();
                                     } else {
@@ -682,6 +691,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
                                 @Override
                                 public void onFailure(Call<APIResult<List<MeteoEsteso>>> call, Throwable t) {
                                     t.printStackTrace();
+                                    showNetError();
                                 }
                             });
 
@@ -694,6 +704,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
                     @Override
                     public void onFailure(Call<APIResult<List<MeteoBase>>> call, Throwable t) {
                         t.printStackTrace();
+                        showNetError();
                     }
                 }
         );
@@ -701,12 +712,37 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
     }
 
     /**
-     * Pairs with the registration in normalStart. Broadcasts sent while paused are not received.
+     * Pairs with the registration in normalStart and onResume. Broadcasts sent while paused are
+     * not received.
      */
     @Override
     public void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateHomeFragmentReceiver);
+    }
+
+    /**
+     * Registers the receiver again after a pause that did not rebuild the screen.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        IntentFilter filter = new IntentFilter(GIULIACCI_UPDATE_HOME);
+        filter.addAction(GIULIACCI_CHANGE_LOCALITA);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateHomeFragmentReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateHomeFragmentReceiver, filter);
+    }
+
+    /**
+     * A load that failed for the network: the spinner gives way to the screen as it was, and the
+     * connection error is shown. Nothing is left to show once the view is gone.
+     */
+    private void showNetError() {
+        if (progress == null)
+            return;
+        progress.setVisibility(View.GONE);
+        scrollView.setVisibility(View.VISIBLE);
+        Toast.makeText(getActivity(), R.string.net_error, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -747,6 +783,8 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
         mPublisherAdView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         if (Controller.getInstance().getConfig().getScrollBanner().isVisible()) {
             adContainer.setVisibility(View.VISIBLE);
+            // A rebuild replaces the banner of the earlier build instead of adding another.
+            adContainer.removeAllViews();
             adContainer.addView(mPublisherAdView, new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT));

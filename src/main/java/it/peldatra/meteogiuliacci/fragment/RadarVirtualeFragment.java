@@ -36,9 +36,10 @@ public class RadarVirtualeFragment extends BaseFragment {
         web.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Links keep loading inside this WebView rather than opening an external browser.
+                // Links keep loading inside this WebView rather than opening an external browser;
+                // true tells the WebView that the load was already started here.
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
         web.clearCache(true);

@@ -202,7 +202,9 @@ public class RicercaEventoFragment extends BaseFragment implements CircleLayout.
         apiResultCall.enqueue(new CustomCallBack<List<MeteoEsteso>>() {
             @Override
             public void onResponseOK(Response<APIResult<List<MeteoEsteso>>> response) {
-                caricamento.setVisibility(View.GONE);
+                // The views are gone when the user left before the answer.
+                if (caricamento != null)
+                    caricamento.setVisibility(View.GONE);
                 // An empty list picks a video key from the event code, case-insensitive. Temporali
                 // and pioggia share one key, and any other code keeps the empty key.
                 if (response.body().getData().size() == 0) {
@@ -240,8 +242,10 @@ public class RicercaEventoFragment extends BaseFragment implements CircleLayout.
 
             @Override
             public void onResponseError(String message) {
+                // As on the success path, nothing is shown once the user left the fragment.
+                if (caricamento == null || getActivity() == null)
+                    return;
                 caricamento.setVisibility(View.GONE);
-                // Unlike the success path, the error paths do not check getActivity() for null.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(message);
                 builder.setPositiveButton(android.R.string.yes, null);
@@ -251,6 +255,8 @@ public class RicercaEventoFragment extends BaseFragment implements CircleLayout.
 
             @Override
             public void onNetError() {
+                if (caricamento == null || getActivity() == null)
+                    return;
                 caricamento.setVisibility(View.GONE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getActivity().getString(R.string.net_error));

@@ -57,10 +57,10 @@ public class VisualizzaMappaFragment extends BaseFragment {
             @Override
             public void onSuccess() {
                 // Advances to the next frame after each successful load and repeats every second,
-                // so the frames play as a loop. The index goes back to 0 when it reaches end-1;
-                // with start 0 and end 5, frames 0..3 play and frame 4 never does.
+                // so the frames play as a loop. The index goes back to 0 past the last link, so
+                // every frame of the range plays.
                 index++;
-                if (index==end-1)
+                if (index==links.size())
                     index=0;
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -52,9 +52,9 @@ public class VisualizzaMappaPagerFragment extends BaseFragment {
     void viewInjected() {
         creaLinkMappe();
         nomeMappa.setText(nome);
-        // Uses the activity's FragmentManager rather than a child manager, so the page fragments
-        // belong to the activity.
-        ScreenSlidePagerAdapter pagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager());
+        // Uses this fragment's child FragmentManager, so the page fragments belong to this screen
+        // and go with it.
+        ScreenSlidePagerAdapter pagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         pagerAdapter.setLinks(links);
         mappapager.setAdapter(pagerAdapter);
     }

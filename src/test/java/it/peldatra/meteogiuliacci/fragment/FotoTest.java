@@ -1,5 +1,6 @@
 package it.peldatra.meteogiuliacci.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -41,6 +42,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -177,9 +179,22 @@ public class FotoTest extends AppTest
         ShadowActivity.IntentForResult avviata = shadowOf(home).peekNextStartedActivityForResult();
         assertTrue("no gallery", avviata == null || !Intent.ACTION_CHOOSER.equals(avviata.intent.getAction()));
 
-        // A gallery pick given up in the dialog, a shot given up in the camera: still no photo.
+        // The camera asks for storage and camera at once: storage allowed, camera denied; no camera starts.
+        scelta.findViewById(R.id.nuova_foto).performClick();
+        Intent richiesta = shadowOf(home).getNextStartedActivityForResult().intent;
+        String[] nomi = richiesta.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA), Arrays.asList(nomi));
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(home).receiveResult(richiesta, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, nomi)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
+        idle();
+        assertEquals("Non puoi inviare foto in quanto hai negato il permesso", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        avviata = shadowOf(home).peekNextStartedActivityForResult();
+        assertTrue("no camera", avviata == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(avviata.intent.getAction()));
+
+        // A gallery pick (storage now allowed) given up in the dialog, a shot given up in the camera: still no photo.
         scelta.findViewById(R.id.galleria).performClick();
-        rispondiPermessi(home, true);
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(nellaGalleria(300, 200)));
         idle();
         conferma(home).findViewById(R.id.annulla_img_btn).performClick();
@@ -210,8 +225,7 @@ public class FotoTest extends AppTest
         {
             View aggiungi = inCima(home).getView();
             aggiungi.findViewById(R.id.image_send).performClick();
-            aspetta("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != permesso);
-            assertEquals(home.getString(R.string.net_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            aspetta("the error", () -> home.getString(R.string.net_error).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             assertTrue(inCima(home) instanceof AddFotoFragment);
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
             aggiungi.findViewById(R.id.back).performClick();

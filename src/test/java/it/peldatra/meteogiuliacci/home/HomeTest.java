@@ -1,9 +1,14 @@
 package it.peldatra.meteogiuliacci.home;
 
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -11,13 +16,13 @@ import android.widget.VideoView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import it.peldatra.meteogiuliacci.AppTest;
@@ -39,6 +44,7 @@ import it.peldatra.meteogiuliacci.tools.Controller;
 import it.peldatra.meteogiuliacci.widget.ManualWidgetService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,16 +107,21 @@ public class HomeTest extends AppTest
         assertTrue(main(home) instanceof DettaglioSettimanaFragment);
         RecyclerView list = home.findViewById(R.id.dettaglio_settimana_recycler);
         eq("Roma", row(list, 0), R.id.meteo_esteso_header_nome_localita);
-        // The header shows the slot in effect now, or nothing once the day's last slot has begun
-        List<MeteoBase> day = c().getCurrentDay();
-        boolean later = c().parse(day.get(day.size() - 1).getData()).after(new Date());
-        eq(later ? deg(currentSlot().getTemperatura()) : "", row(list, 0), R.id.meteo_esteso_header_temperatura);
+        // The header shows the slot in effect now
+        eq(deg(currentSlot().getTemperatura()), row(list, 0), R.id.meteo_esteso_header_temperatura);
         assertEquals(9, list.getAdapter().getItemCount());
         for (int i = 1; i <= 7; i++)
             eq(date(i - 1), row(list, i), R.id.item_meteo_esteso_data);
 
-        row(list, 8).performClick();
+        // A second tap on the footer before the answer asks no second time
+        View footer = row(list, 8);
+        footer.performClick();
+        footer.performClick();
         Device.waitFor("the 15 days", () -> list.getAdapter().getItemCount() == 16);
+        Thread.sleep(300);
+        idle(100);
+        assertEquals(16, list.getAdapter().getItemCount());
+        assertEquals(15, c().getCurrentWeek().size());
         for (int i = 8; i <= 15; i++)
             eq(date(i - 1), row(list, i), R.id.item_meteo_esteso_data);
 
@@ -218,7 +229,95 @@ public class HomeTest extends AppTest
         String message = c().getMeteoGiuliacciService().ricercaEventoMeteo("999999", "sole").execute().body().getMessage();
         tap(wheel, event(wheel, "sole"));
         Device.waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(shown).getMessage().toString());
+        shown.dismiss();
+
+        // Back before the answer: a KO, or a network failure, shows nothing on the screen left
+        tap(wheel, event(wheel, "sole"));
+        home.onBackPressed();
+        Thread.sleep(300);
+        idle(100);
+        home.findViewById(R.id.ricerca_evento).performClick();
+        idle(100);
+        Device.server.stop();
+        Device.server = null;
+        try
+        {
+            CircleLayout again = home.findViewById(R.id.circle_layout);
+            tap(again, event(again, "sole"));
+            home.onBackPressed();
+            Thread.sleep(300);
+            idle(100);
+        }
+        finally
+        {
+            Device.startServer(0);
+        }
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(main(home) instanceof HomeFragment);
+    }
+
+    /** Loading a day: broadcasts reload once each, also after a rebuild and a pause; an HTTP error says KO; a network failure says so and gives the screen back. */
+    @Test
+    public void dayReloadsAndLoadErrors() throws Exception
+    {
+        Home_ home = Device.launch(true, 41.8931, 12.4828);
+        String today = c().getCurrentDay().get(0).getData();
+        reload(today);
+        Device.waitFor("the rebuilt home", () -> !visible(home, R.id.progress_wheel));
+        assertEquals("one banner", 1, ((ViewGroup) home.findViewById(R.id.detail_ad_container)).getChildCount());
+
+        // A town the server does not know answers KO: one toast a broadcast
+        c().getCurrentLocalita().setCodice("999999");
+        reload(today);
+        Device.waitFor("the KO toast", () -> ShadowToast.shownToastCount() == 1);
+        Thread.sleep(300);
+        idle(100);
+        assertEquals(1, ShadowToast.shownToastCount());
+        // The app goes to the background and comes back
+        new Instrumentation().callActivityOnPause(home);
+        new Instrumentation().callActivityOnResume(home);
+        idle(100);
+        reload(today);
+        Device.waitFor("the KO toast after the pause", () -> ShadowToast.shownToastCount() == 2);
+        c().getCurrentLocalita().setCodice("058091");
+
+        Device.server.guasto(503);
+        row(week(home), 2).performClick();
+        Device.waitFor("the KO toast of the HTTP error", () -> ShadowToast.shownToastCount() == 3);
+        assertEquals("KO", ShadowToast.getTextOfLatestToast());
+        Device.server.guasto(0);
+
+        RecyclerView list = week(home);
+        Device.server.stop();
+        Device.server = null;
+        try
+        {
+            row(list, 3).performClick();
+            Device.waitFor("the network error", () -> home.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        finally
+        {
+            Device.startServer(0);
+        }
+        assertTrue(!visible(home, R.id.progress_wheel) && visible(home, R.id.dettaglio_previsioni_scroll));
+        eq(c().getCurrentDateHome(), home, R.id.home_data);
+    }
+
+    /** Opens the week's screen with cambia_giorno and gives its list. */
+    private static RecyclerView week(Home_ home)
+    {
+        home.findViewById(R.id.cambia_giorno).performClick();
+        idle(100);
+        return home.findViewById(R.id.dettaglio_settimana_recycler);
+    }
+
+    /** The update broadcast that the week's screen sends for a day. */
+    private static void reload(String date)
+    {
+        LocalBroadcastManager.getInstance(Device.app()).sendBroadcast(new Intent(HomeFragment.GIULIACCI_UPDATE_HOME).putExtra("date", date));
+        idle(10);
     }
 
     /** The slot of the shown day in effect at this time of day: its last one begun by now. */

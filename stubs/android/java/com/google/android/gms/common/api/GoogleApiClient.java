@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient: connect() always succeeds and, as Play
- * services would, reports it later on the main looper through onConnected(null). The client
- * keeps the Builder's context for the APIs that use it (LocationServices).
+ * services would, reports it later on the main looper through onConnected(null), unless
+ * disconnect() came first. The client keeps the Builder's context for the APIs that use it
+ * (LocationServices).
  */
 package com.google.android.gms.common.api;
 
@@ -48,6 +49,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    // A disconnected client calls its callbacks no more.
+    public void disconnect() {
+        callbacks.clear();
     }
 
     public static final class Builder {
