@@ -188,10 +188,11 @@ public class FotoTest extends AppTest
         shadowOf(home).receiveResult(richiesta, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, nomi)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
         idle();
+        assertTrue("the reason told again", ShadowAlertDialog.getLatestAlertDialog() != permesso);
         assertEquals("Non puoi inviare foto in quanto hai negato il permesso", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         avviata = shadowOf(home).peekNextStartedActivityForResult();
-        assertTrue("no camera", avviata == null || !MediaStore.ACTION_IMAGE_CAPTURE.equals(avviata.intent.getAction()));
+        assertTrue("neither the camera nor another request", avviata == null || avviata.intent.getAction() == null);
 
         // A gallery pick (storage now allowed) given up in the dialog, a shot given up in the camera: still no photo.
         scelta.findViewById(R.id.galleria).performClick();
