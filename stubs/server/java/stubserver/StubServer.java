@@ -1,6 +1,9 @@
 // Stand-in for the forecast backend that MeteoGiuliacciService calls (forecast-api.example and
-// weather-api.example, reached through an HTTP proxy setting): every endpoint the app declares,
-// answered from the data in /server-data/, plus the images and pages the config's URLs name.
+// weather-api.example, reached through the HTTP and HTTPS proxy settings): every endpoint the app
+// declares, answered from the data in /server-data/, plus the images and pages the config's URLs
+// name. Its port is the proxy: a CONNECT opens a tunnel to its HTTPS side, whose certificate for
+// the two hosts is made at start with the JDK's keytool (the device trusts it through the trust
+// store that getTrustStore names); any other request goes to its plain HTTP side.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -10,22 +13,33 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -42,6 +56,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
@@ -59,6 +75,11 @@ public class StubServer {
     private final Map<String, List<String>> fotoComuni = new ConcurrentHashMap<>();
     private final AtomicInteger ultimaFoto = new AtomicInteger();
     private final HttpServer server;
+    private final HttpsServer serverTls;
+    private final ServerSocket proxy;
+    /** The TLS side's identity and the trust store with its certificate: made once, for every start. */
+    private static SSLContext contestoTls;
+    private static File trustStore;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     /** An HTTP error status every API request gets while the backend fails on its side; 0 when it works. */
     private volatile int guasto = 0;
@@ -67,18 +88,125 @@ public class StubServer {
         raccogliImmagini(config);
         aggiungiFoto("058091", immagine(new Color(0x4A90D9), new Color(0xC8A165)));
         aggiungiFoto("058091", immagine(new Color(0xF5A623), new Color(0x7E8C3A)));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", ex -> {
-            try {
-                gestisci(ex);
-            } catch (IllegalArgumentException e) {
-                rispondi(ex, 200, "KO", e.getMessage(), null);
-            } catch (Exception e) {
-                rispondi(ex, 500, "KO", String.valueOf(e), null);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        serverTls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        serverTls.setHttpsConfigurator(new HttpsConfigurator(contestoTls()));
+        for (HttpServer s : new HttpServer[]{server, serverTls}) {
+            s.createContext("/", ex -> {
+                try {
+                    gestisci(ex);
+                } catch (IllegalArgumentException e) {
+                    rispondi(ex, 200, "KO", e.getMessage(), null);
+                } catch (Exception e) {
+                    rispondi(ex, 500, "KO", String.valueOf(e), null);
+                }
+            });
+            s.setExecutor(executor);
+            s.start();
+        }
+        proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        executor.execute(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    executor.execute(() -> inoltra(client));
+                } catch (IOException e) {
+                    return;
+                }
             }
         });
-        server.setExecutor(executor);
-        server.start();
+    }
+
+    /**
+     * A key pair and certificate for both hosts, made by keytool in a keystore file, as the TLS
+     * side's identity; its certificate alone goes into the trust store for the device.
+     */
+    private static synchronized SSLContext contestoTls() throws IOException {
+        if (contestoTls != null) {
+            return contestoTls;
+        }
+        char[] password = "stubserver".toCharArray();
+        File cartella = Files.createTempDirectory("stubserver").toFile();
+        File keystore = new File(cartella, "server.p12");
+        try {
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "server", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "3650",
+                    "-dname", "CN=forecast-api.example", "-ext", "SAN=dns:forecast-api.example,dns:weather-api.example",
+                    "-keystore", keystore.getPath(), "-storetype", "PKCS12", "-storepass", new String(password))
+                    .redirectErrorStream(true).start();
+            leggi(keytool.getInputStream());
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool non ha creato il certificato");
+            }
+            KeyStore chiavi = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keystore)) {
+                chiavi.load(in, password);
+            }
+            KeyStore fiducia = KeyStore.getInstance("PKCS12");
+            fiducia.load(null, null);
+            fiducia.setCertificateEntry("server", chiavi.getCertificate("server"));
+            File fiduciaFile = new File(cartella, "trust.p12");
+            try (OutputStream out = new FileOutputStream(fiduciaFile)) {
+                fiducia.store(out, password);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(chiavi, password);
+            SSLContext contesto = SSLContext.getInstance("TLS");
+            contesto.init(kmf.getKeyManagers(), null, null);
+            trustStore = fiduciaFile;
+            contestoTls = contesto;
+            return contesto;
+        } catch (InterruptedException | GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The proxy: a CONNECT gets a tunnel to the TLS side; any other request is handed to the plain side. */
+    private void inoltra(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            // The request's head, up to its empty line (the last four bytes CR LF CR LF)
+            ByteArrayOutputStream testa = new ByteArrayOutputStream();
+            for (int ultimi = 0; ultimi != 0x0D0A0D0A; ) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                testa.write(b);
+                ultimi = (ultimi << 8) | b;
+            }
+            byte[] tutto = testa.toByteArray();
+            boolean tunnel = new String(tutto, StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+            try (Socket s = new Socket("127.0.0.1", (tunnel ? serverTls : server).getAddress().getPort())) {
+                if (tunnel) {
+                    c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    s.getOutputStream().write(tutto);
+                }
+                Thread indietro = new Thread(() -> copia(s, c));
+                indietro.start();
+                copia(c, s);
+                indietro.join();
+            }
+        } catch (IOException | InterruptedException e) {
+            // the connection ends
+        }
+    }
+
+    /** Copies one direction of a connection until it ends, then ends it on the other socket too. */
+    private static void copia(Socket da, Socket a) {
+        try {
+            InputStream in = da.getInputStream();
+            OutputStream out = a.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+            a.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     public static StubServer start(int port) {
@@ -91,7 +219,12 @@ public class StubServer {
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
+    }
+
+    /** The PKCS12 trust store (password "stubserver") holding the TLS side's certificate. */
+    public File getTrustStore() {
+        return trustStore;
     }
 
     /** Makes every API request fail with this HTTP status (a backend failing on its side); 0 ends it. */
@@ -100,7 +233,13 @@ public class StubServer {
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
+        serverTls.stop(0);
         executor.shutdownNow();
     }
 

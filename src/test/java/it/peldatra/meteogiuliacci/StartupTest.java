@@ -64,12 +64,18 @@ public class StartupTest extends AppTest
     {
         TimeZone.setDefault(zone);
         System.setProperty("http.proxyPort", String.valueOf(Device.server.getPort()));
+        System.setProperty("https.proxyPort", String.valueOf(Device.server.getPort()));
     }
 
     @Test
     public void j1StartWithPosition() throws Exception
     {
+        // The app's own requests all go over HTTPS: plain HTTP is closed during the start
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         Home_ home = Device.launch(true, 41.8931, 12.4828);
+        System.setProperty("http.proxyPort", String.valueOf(Device.server.getPort()));
         assertEquals("Roma", text(home, R.id.home_nome_comune));
         assertEquals(new SimpleDateFormat("EEEE - dd/MM/yyyy", Locale.getDefault()).format(new Date()), text(home, R.id.home_data));
         JsonObject slot = server("/api/Meteo/DettaglioGiornata?loc=058091&giorno=" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE))
@@ -163,6 +169,7 @@ public class StartupTest extends AppTest
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         assertEquals(Device.app().getString(R.string.net_error), dialog(splash(true, new double[]{41.8931, 12.4828})));
     }
 

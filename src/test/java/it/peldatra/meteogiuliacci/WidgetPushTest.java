@@ -77,6 +77,7 @@ public class WidgetPushTest extends AppTest
         try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
         {
             System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
             update(widgets, id);
             proxy.setSoTimeout(500);
             proxy.accept();
@@ -88,6 +89,7 @@ public class WidgetPushTest extends AppTest
         finally
         {
             System.setProperty("http.proxyPort", String.valueOf(Device.server.getPort()));
+            System.setProperty("https.proxyPort", String.valueOf(Device.server.getPort()));
         }
 
         // Milano from the position, then Roma chosen later: Roma is the first saved town.

@@ -26,7 +26,7 @@ public interface MeteoGiuliacciService {
      * An absolute URL overrides the Retrofit base URL for this call only; the query parameters
      * come from the map.
      */
-    @GET("http://weather-api.example/api/Meteo/DettaglioGiornata")
+    @GET("https://weather-api.example/api/Meteo/DettaglioGiornata")
     Call<APIResult<List<MeteoBase>>> getHome(@QueryMap Map<String, String> options);
 
     @GET("/api/Meteo/Sintesi15gg")
@@ -43,7 +43,7 @@ public interface MeteoGiuliacciService {
      * URL.
      */
     @FormUrlEncoded
-    @POST("http://weather-api.example/api/config/init")
+    @POST("https://weather-api.example/api/config/init")
     Call<APIResult<Config>> getConfig(@Field(value = "PushToken") String pushToken);
 
     @GET("/api/config/ListaComuni")

@@ -4,7 +4,7 @@ public class Ids
 {
     public static final String LOG_TAG = "GIULIACCI_TAG";
 
-    static final String BASE_URL = "http://forecast-api.example";
+    static final String BASE_URL = "https://forecast-api.example";
 
     public static final String BY_ISTAT = BASE_URL + "/api/Meteo/DettaglioGiornata";
 

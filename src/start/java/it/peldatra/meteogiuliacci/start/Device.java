@@ -37,8 +37,9 @@ public class Device
     public static StubServer server;
 
     /**
-     * Starts the stand-in server once, points http.proxyHost/http.proxyPort at it, and gives the
-     * device its ANDROID_ID as a phone has one.
+     * Starts the stand-in server once, points the HTTP and HTTPS proxy settings at it, makes the
+     * device trust its certificate (as a phone with that CA installed), and gives the device its
+     * ANDROID_ID as a phone has one.
      */
     public static StubServer startServer(int port)
     {
@@ -48,6 +49,11 @@ public class Device
             server = StubServer.start(port);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
+            System.setProperty("javax.net.ssl.trustStore", server.getTrustStore().getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "stubserver");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         return server;
     }
@@ -90,6 +96,8 @@ public class Device
         if (!granted)
         {
             waitFor("the permission request", () -> shadow.getLastRequestedPermission() != null);
+            // The permission dialog's intent is the first one started: it is not the next screen
+            shadow.getNextStartedActivity();
             splash.onRequestPermissionsResult(SplashActivity.MY_PERMISSIONS_REQUEST_LOCATION,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         }
