@@ -200,11 +200,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
      */
     private void normalStart() {
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(GIULIACCI_UPDATE_HOME);
-        filter.addAction(GIULIACCI_CHANGE_LOCALITA);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateHomeFragmentReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateHomeFragmentReceiver, filter);
+        registerUpdateReceiver();
 
         if (circleLayout != null) {
 
@@ -727,7 +723,16 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter(GIULIACCI_UPDATE_HOME);
+        registerUpdateReceiver();
+    }
+
+    /**
+     * Registers the receiver for the two actions, replacing an earlier registration, so each
+     * broadcast is handled once.
+     */
+    private void registerUpdateReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(GIULIACCI_UPDATE_HOME);
         filter.addAction(GIULIACCI_CHANGE_LOCALITA);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateHomeFragmentReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateHomeFragmentReceiver, filter);
