@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The drawer menu (J7) and the screens it opens: radar (J10), virtual radar (J11), satellites (J12), maps (J13). */
+/** The drawer menu and the screens it opens: radar, virtual radar, satellites, maps. */
 public class MenuTest extends AppTest
 {
     private static final String MILANO = "015146", NAPOLI = "063049";

@@ -68,7 +68,7 @@ public class StartupTest extends AppTest
     }
 
     @Test
-    public void j1StartWithPosition() throws Exception
+    public void startWithPositionShowsTheNearestTown() throws Exception
     {
         // The app's own requests all go over HTTPS: plain HTTP is closed during the start
         ServerSocket closed = new ServerSocket(0);
@@ -89,7 +89,7 @@ public class StartupTest extends AppTest
     }
 
     @Test
-    public void j2FirstStartWithoutPosition() throws Exception
+    public void firstStartWithoutPositionAsksForATown() throws Exception
     {
         Home_ home = Device.launch(false, 41.8931, 12.4828);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof CercaComunePrimoAvvioFragment);
@@ -113,7 +113,7 @@ public class StartupTest extends AppTest
 
     /** A slot whose video key names no raw video goes straight to Home_; one that names a video shows it paused, and play then its end, an error or close open Home_. */
     @Test
-    public void j16SplashVideo() throws Exception
+    public void splashVideoLeadsToHome() throws Exception
     {
         double[][] towns = townsAtVideoHour();
         SplashActivity splash = splash(true, towns[1]);

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 (home-screen widget) and J15 (push message). */
+/** The home-screen widget and the push message. */
 @Config(shadows = WidgetPushTest.WidgetHost.class)
 public class WidgetPushTest extends AppTest
 {

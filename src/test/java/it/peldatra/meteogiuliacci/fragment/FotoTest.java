@@ -56,7 +56,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 (photos of a town) and J9 (sending a photo), from the app's start in Roma. */
+/** Photos of a town and sending a photo, from the app's start in Roma. */
 public class FotoTest extends AppTest
 {
     /** The device's storage: one external storage holding the public folders, and its media store. */

@@ -48,10 +48,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J3..J6: the home screen's forecast wheel and the screens it opens, from the start in Rome. */
+/** The home screen's forecast wheel and the screens it opens, from the start in Rome. */
 public class HomeTest extends AppTest
 {
-    /** J3: the wheel holds the day's slots twice and the current slot's details show; a drag shows another slot. */
+    /** The wheel holds the day's slots twice and the current slot's details show; a drag shows another slot. */
     @Test
     public void homeShowsTheDayAndTheTurnedSlot() throws Exception
     {
@@ -97,7 +97,7 @@ public class HomeTest extends AppTest
         assertSlot(home, day.get((current + 2) % n));
     }
 
-    /** J4: cambia_giorno opens the week; its footer adds the following days; a tapped day shows on home. */
+    /** cambia_giorno opens the week; its footer adds the following days; a tapped day shows on home. */
     @Test
     public void weekAndFifteenDaysPickADay() throws Exception
     {
@@ -135,7 +135,7 @@ public class HomeTest extends AppTest
         assertSlot(home, currentSlot());
     }
 
-    /** J5: cerca_comune filters the towns; the tapped one shows on home, enters the history and updates the widget. */
+    /** cerca_comune filters the towns; the tapped one shows on home, enters the history and updates the widget. */
     @Test
     public void changeTownFromHome() throws Exception
     {
@@ -166,7 +166,7 @@ public class HomeTest extends AppTest
         eq(deg(today.getTemperaturaMax()), home, R.id.home_temp_max);
     }
 
-    /** J6: the event wheel lists the config's events; a found event lists its days; a tapped day shows on home. */
+    /** The event wheel lists the config's events; a found event lists its days; a tapped day shows on home. */
     @Test
     public void searchAnEventAndShowADay() throws Exception
     {
@@ -206,7 +206,7 @@ public class HomeTest extends AppTest
         assertTrue(!visible(home, R.id.home_probabilità_container));
     }
 
-    /** J6's other ends: no day found (Palermo never has snow) opens the no_neve video; a server KO shows its message. */
+    /** The event search's other ends: no day found (Palermo never has snow) opens the no_neve video; a server KO shows its message. */
     @Test
     public void eventNotFoundAndServerKo() throws Exception
     {
