@@ -307,7 +307,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // Both branches send the same request; they differ only in what they log.
-                Log.d("GIULIACCI_TAG", "EXPLAIN");
+                Log.d(Ids.LOG_TAG, "EXPLAIN");
                 //This is called if user has denied the permission before
                 //In this case I am just asking the permission again
                 ActivityCompat.requestPermissions(this,
@@ -318,7 +318,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_LOCATION);
-                Log.d("GIULIACCI_TAG", "ASK");
+                Log.d(Ids.LOG_TAG, "ASK");
             }
         } else {
             perm = true;
@@ -332,7 +332,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
      * asynchronous, and its result arrives in onConnected or onConnectionFailed.
      */
     private void setUpLocationApi(GoogleApiClient.ConnectionCallbacks callback, GoogleApiClient.OnConnectionFailedListener connectionFailed) {
-        Log.d("GIULIACCI_TAG", "SET UP LOCATION API");
+        Log.d(Ids.LOG_TAG, "SET UP LOCATION API");
         GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(callback)
                 .addOnConnectionFailedListener(connectionFailed)
@@ -348,7 +348,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
      */
     @Override
     public void onConnected(Bundle bundle) {
-        Log.d("GIULIACCI_TAG", "CONNECTED HOME");
+        Log.d(Ids.LOG_TAG, "CONNECTED HOME");
         createLocationRequest();
     }
 
@@ -357,7 +357,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
      */
     @Override
     public void onConnectionSuspended(int i) {
-        Log.d("GIULIACCI_TAG", "CONNECTION SUSPENDED");
+        Log.d(Ids.LOG_TAG, "CONNECTION SUSPENDED");
     }
 
     /**
@@ -365,7 +365,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
      */
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        Log.d("GIULIACCI_TAG", "CONNECTION FAILED");
+        Log.d(Ids.LOG_TAG, "CONNECTION FAILED");
     }
 
     /**
@@ -398,7 +398,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
 
             @Override
             public void onResponseOK(Response<APIResult<List<Localita>>> response) {
-                Log.d("GIULIACCI_TAG", "RESPONSE OK LISTA COMUNI");
+                Log.d(Ids.LOG_TAG, "RESPONSE OK LISTA COMUNI");
                 if (response.body().getData().size() != 0) {
                     // The first element becomes the current locality; the rest of the list is
                     // ignored.
@@ -411,7 +411,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
 
             @Override
             public void onResponseError(String errorMessage) {
-                Log.d("GIULIACCI_TAG", "RESPONSE OK LISTA COMUNI");
+                Log.d(Ids.LOG_TAG, "RESPONSE OK LISTA COMUNI");
                 // A server error ends the app: the dialog cannot be cancelled and its only button
                 // finishes the activity.
                 AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
@@ -428,7 +428,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
 
             @Override
             public void onNetError() {
-                Log.d("GIULIACCI_TAG", "RESPONSE NET ERROR");
+                Log.d(Ids.LOG_TAG, "RESPONSE NET ERROR");
                 AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
                 builder.setMessage(getString(R.string.net_error));
                 builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -453,7 +453,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
      * locality, or the app opens without one.
      */
     private void chiamataConfig(){
-        Log.d("GIULIACCI_TAG","CONFIG TOKEN");
+        Log.d(Ids.LOG_TAG,"CONFIG TOKEN");
         Call<APIResult<Config>>call = Controller.getInstance().getMeteoGiuliacciService().getConfig(FirebaseInstanceId.getInstance().getToken());
         call.enqueue(new CustomCallBack<Config>(){
 
@@ -469,10 +469,10 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                     Controller.getInstance().setLocalitaPushNotification(response.body().getData().getLocalitaPushNotification());
                 }
                 if (entries == 0 || devoAggionare(response.body().getData().getUltimoAggiornamentoComuni())) {
-                    Log.d("GIULIACCI_TAG","DEVO AGGIORNARE");
+                    Log.d(Ids.LOG_TAG,"DEVO AGGIORNARE");
                     chiamataListaComuni();
                 }else{
-                    Log.d("GIULIACCI_TAG","NON DEVO AGGIORNARE QUERY");
+                    Log.d(Ids.LOG_TAG,"NON DEVO AGGIORNARE QUERY");
                     // A null current locality means neither the position nor the stored history
                     // gave one, so the forecast calls are skipped.
                     if(Controller.getInstance().getCurrentLocalita() != null) {
@@ -736,10 +736,10 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
      * open Home_ and finish this activity.
      */
     private void video(String chiaveVideo) {
-        Log.d("GIULIACCI_TAG","RESOURCE VIDEO: " + chiaveVideo);
+        Log.d(Ids.LOG_TAG,"RESOURCE VIDEO: " + chiaveVideo);
         int res = checkVideoExistence(chiaveVideo);
         if(res == 0){
-            Log.d("GIULIACCI_TAG","START NO VIDEO: ");
+            Log.d(Ids.LOG_TAG,"START NO VIDEO: ");
             Intent i = new Intent(SplashActivity.this,Home_.class);
             startActivity(i);
             finish();
@@ -753,7 +753,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     mediaPlayer = mp;
-                    Log.d("GIULIACCI_TAG","PREPARED VIDEO");
+                    Log.d(Ids.LOG_TAG,"PREPARED VIDEO");
                     container.setVisibility(View.VISIBLE);
                     // Playing and then pausing after 500 ms puts the first frames on screen
                     // without running the whole video; the play button resumes it.
@@ -780,7 +780,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
             video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                    Log.d("GIULIACCI_TAG","ERRORE VIDEO");
+                    Log.d(Ids.LOG_TAG,"ERRORE VIDEO");
                     video.stopPlayback();
                     Intent intent = new Intent(SplashActivity.this,Home_.class);
                     startActivity(intent);
@@ -811,11 +811,11 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                 final Status status = locationSettingsResult.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
-                        Log.d("GIULIACCI_TAG", "CONNECTED SUCCESS");
+                        Log.d(Ids.LOG_TAG, "CONNECTED SUCCESS");
                         startLocationUpdates(mLocationRequest);
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
-                        Log.d("GIULIACCI_TAG", "CONNECTED RESOLUTION");
+                        Log.d(Ids.LOG_TAG, "CONNECTED RESOLUTION");
                         try {
                             // The dialog's answer arrives in onActivityResult under
                             // REQUEST_CHECK_SETTINGS; if the intent cannot be sent, the exception
@@ -826,7 +826,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                         }
                         break;
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                        Log.d("GIULIACCI_TAG", "CONNECTED UNAVAILABLE");
+                        Log.d(Ids.LOG_TAG, "CONNECTED UNAVAILABLE");
                         AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
                         builder.setMessage("Hai scelto di non condividere la tua posizione. Senza la tua posizione non possiamo far funzionare l'app");
                         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -853,7 +853,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
      * delivered to onLocationChanged.
      */
     private void startLocationUpdates(LocationRequest mLocationRequest) {
-        Log.d("GIULIACCI_TAG", "CONNECTED START");
+        Log.d(Ids.LOG_TAG, "CONNECTED START");
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -901,7 +901,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
      * startAppCercaComuni.
      */
     private void startAppWithNoGPS() {
-        Log.d("GIULIACCI_TAG", "START NO GPS");
+        Log.d(Ids.LOG_TAG, "START NO GPS");
         LinkedList<Localita> localitas = DbHelper.getInstance(this).queryLocalitaJoin();
         if (localitas.size() != 0) {
             // Only set when the list is not empty, because getFirst on an empty LinkedList throws

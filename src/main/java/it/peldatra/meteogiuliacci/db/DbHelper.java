@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import it.peldatra.meteogiuliacci.retrofit.Localita;
+import it.peldatra.meteogiuliacci.tools.Ids;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			// insert returns -1 when a row fails, such as for a duplicate istat; the failure is
 			// only logged and the loop continues.
 			long insert = db.insert(COMUNI_TABLE_NAME, null, cv);
-			Log.d("GIULIACCI_TAG", "INSERT: "+insert);
+			Log.d(Ids.LOG_TAG, "INSERT: "+insert);
 		}
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -122,7 +123,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		// ContentValues stores the boolean, and SQLite keeps it as the integer 1 or 0.
 		cv.put(COLUMN_NOTIFICATION_ACTIVE, notificationActive);
 		long insert = db.insert(STORICO_TABLE_NAME, null, cv);
-		Log.d("GIULIACCI_TAG", "INSERT: "+insert);
+		Log.d(Ids.LOG_TAG, "INSERT: "+insert);
 		db.setTransactionSuccessful();
 		db.endTransaction();		
 	}
@@ -154,7 +155,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		long update = db.update(STORICO_TABLE_NAME, cv, COLUMN_ISTAT + " = ?",
 		        new String[] { istat });
 		
-		Log.d("GIULIACCI_TAG", "UPDATE: "+update);
+		Log.d(Ids.LOG_TAG, "UPDATE: "+update);
 		
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -319,6 +320,6 @@ public class DbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Only the history row is removed; the place stays in comuni.
 		int delete = db.delete(STORICO_TABLE_NAME, COLUMN_ISTAT+"= ?", new String[]{codice});
-		Log.d("GIULIACCI_TAG", "DELETE: "+delete);
+		Log.d(Ids.LOG_TAG, "DELETE: "+delete);
 	}
 }

@@ -26,6 +26,7 @@ import it.peldatra.meteogiuliacci.retrofit.UploadFotoResult;
 import it.peldatra.meteogiuliacci.retrofit.test.CustomCallBack;
 import it.peldatra.meteogiuliacci.tools.Controller;
 import it.peldatra.meteogiuliacci.tools.GraphicTools;
+import it.peldatra.meteogiuliacci.tools.Ids;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class AddFotoFragment extends  BaseFragment {
                 ProgressRequestBody progBody = new ProgressRequestBody(file, new ProgressRequestBody.UploadCallbacks() {
                     @Override
                     public void onProgressUpdate(int percentage) {
-                        Log.d("GIULIACCI_TAG", "PROGRESS: " + percentage);
+                        Log.d(Ids.LOG_TAG, "PROGRESS: " + percentage);
                         // The wheel is shown on the first progress callback and hidden again on
                         // finish or on error.
                         progressView.setVisibility(View.VISIBLE);
@@ -167,13 +168,13 @@ public class AddFotoFragment extends  BaseFragment {
 
                     @Override
                     public void onError() {
-                        Log.d("GIULIACCI_TAG", "PROGRESS ERROR");
+                        Log.d(Ids.LOG_TAG, "PROGRESS ERROR");
                         progressView.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onFinish() {
-                        Log.d("GIULIACCI_TAG", "PROGRESS FINISH");
+                        Log.d(Ids.LOG_TAG, "PROGRESS FINISH");
                         progressView.setVisibility(View.GONE);
                     }
 
@@ -351,7 +352,7 @@ public class AddFotoFragment extends  BaseFragment {
 
     public void file() {
 
-        Log.d("GIULIACCI_TAG", "FILE LOAD IMAGE: "+file);
+        Log.d(Ids.LOG_TAG, "FILE LOAD IMAGE: "+file);
         // Each thumbnail loads its own copy of the source and keeps its fixed filter, while
         // myImage is the one the chosen filter is applied to.
         myImage.setImage(Uri.fromFile(new File(file)));

@@ -19,6 +19,7 @@ import it.peldatra.meteogiuliacci.interfacce.OnLocalitaItemClick;
 import it.peldatra.meteogiuliacci.retrofit.Localita;
 import it.peldatra.meteogiuliacci.tools.Controller;
 import it.peldatra.meteogiuliacci.tools.GraphicTools;
+import it.peldatra.meteogiuliacci.tools.Ids;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -107,7 +108,7 @@ public class CercaComuneFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Log.d("GIULIACCI_TAG", "TEXT: "+s);
+                Log.d(Ids.LOG_TAG, "TEXT: "+s);
                 // The database is queried on every keystroke, on the main thread.
                 LinkedList<Localita> list = DbHelper.getInstance(getActivity()).queryLocalitaByName(s.toString());
 

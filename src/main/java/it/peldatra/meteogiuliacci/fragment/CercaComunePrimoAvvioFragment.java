@@ -20,6 +20,7 @@ import it.peldatra.meteogiuliacci.retrofit.Localita;
 import it.peldatra.meteogiuliacci.retrofit.MeteoBase;
 import it.peldatra.meteogiuliacci.retrofit.MeteoEsteso;
 import it.peldatra.meteogiuliacci.tools.Controller;
+import it.peldatra.meteogiuliacci.tools.Ids;
 
 import java.util.Date;
 import java.util.LinkedList;
@@ -103,7 +104,7 @@ public class CercaComunePrimoAvvioFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Log.d("GIULIACCI_TAG", "TEXT: " + s);
+                Log.d(Ids.LOG_TAG, "TEXT: " + s);
                 // Unlike the other search screen, results are never reordered by length here.
                 adapter.setData(DbHelper.getInstance(getActivity()).queryLocalitaByName(s.toString()));
             }
@@ -126,7 +127,7 @@ public class CercaComunePrimoAvvioFragment extends BaseFragment {
             public void onResponse(Call<APIResult<List<MeteoBase>>> call, Response<APIResult<List<MeteoBase>>> response) {
                 // body() is null for non-2xx responses, so such a reply takes the KO branch.
                 if (response.body() != null && response.body().isStatusOk()) {
-                    Log.d("GIULIACCI_TAG", "SUCCESS");
+                    Log.d(Ids.LOG_TAG, "SUCCESS");
 
                     Controller.getInstance().setCurrentDate(new Date());
                     Controller.getInstance().setCurrentDay(response.body().getData());

@@ -18,6 +18,7 @@ import com.squareup.picasso.Picasso;
 import it.peldatra.meteogiuliacci.Home;
 import it.peldatra.meteogiuliacci.R;
 import it.peldatra.meteogiuliacci.tools.GraphicTools;
+import it.peldatra.meteogiuliacci.tools.Ids;
 import it.peldatra.meteogiuliacci.tools.image.Compressor;
 import it.peldatra.meteogiuliacci.tools.image.ConfirmImageDialog;
 
@@ -104,7 +105,7 @@ public class ChooseFotoFragment extends BaseFragment {
         if (((Home) getActivity()).checkForPermissionCamera(TAKE_FOTO)) {
             Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             photoFile = createImageFile();
-            Log.d("GIULIACCI_TAG", "PHOTO FILE: " + (photoFile != null ? photoFile.getAbsolutePath() : null));
+            Log.d(Ids.LOG_TAG, "PHOTO FILE: " + (photoFile != null ? photoFile.getAbsolutePath() : null));
             if (photoFile != null) {
                 // The camera app receives a content URI from the FileProvider, not a file path,
                 // and writes the full image into photoFile.
@@ -129,11 +130,11 @@ public class ChooseFotoFragment extends BaseFragment {
             String imageFileName = "JPEG_" + timeStamp + "_";
             File MyStorage = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES), "METEOGIULIACCI");
-            Log.d("GIULIACCI_TAG", "STORAGE EXTERNAL DIR: " + MyStorage);
-            Log.d("GIULIACCI_TAG", "STORAGE EXTERNAL DIR EXISTS: " + MyStorage.exists());
+            Log.d(Ids.LOG_TAG, "STORAGE EXTERNAL DIR: " + MyStorage);
+            Log.d(Ids.LOG_TAG, "STORAGE EXTERNAL DIR EXISTS: " + MyStorage.exists());
             if (!MyStorage.exists()) {
                 boolean test = MyStorage.mkdirs();
-                Log.d("GIULIACCI_TAG", "STORAGE EXTERNAL DIR CREATED: " + test);
+                Log.d(Ids.LOG_TAG, "STORAGE EXTERNAL DIR CREATED: " + test);
             }
             // createTempFile appends random digits after the prefix, so two shots in the same
             // second still get distinct names.
@@ -166,7 +167,7 @@ public class ChooseFotoFragment extends BaseFragment {
                 if (photoFile == null) {
                     Toast.makeText(getActivity(), "Impossibile salvare la foto", Toast.LENGTH_LONG).show();
                 } else {
-                    Log.d("GIULIACCI_TAG", "PHOTO FILE: " + photoFile.getAbsolutePath());
+                    Log.d(Ids.LOG_TAG, "PHOTO FILE: " + photoFile.getAbsolutePath());
                     file = Compressor.getInstance().compressImage(getActivity(), photoFile.getAbsolutePath());
 
                     commandContainer.setVisibility(View.GONE);
@@ -174,7 +175,7 @@ public class ChooseFotoFragment extends BaseFragment {
                     // The preview is sized to half the screen in each direction.
                     lp.height = GraphicTools.getScreenHeight(getActivity()) / 2;
                     lp.width = GraphicTools.getScreenWidth(getActivity()) / 2;
-                    Log.d("GIULIACCI_TAG", "FILE TAKE PHOTO: " + file);
+                    Log.d(Ids.LOG_TAG, "FILE TAKE PHOTO: " + file);
                     Picasso.with(getActivity()).load("file://" + file).into(myImage);
                 }
             }
@@ -191,7 +192,7 @@ public class ChooseFotoFragment extends BaseFragment {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) myImage.getLayoutParams();
         lp.height = GraphicTools.getScreenHeight(getActivity()) / 2;
         lp.width = GraphicTools.getScreenWidth(getActivity()) / 2;
-        Log.d("GIULIACCI_TAG", "FILE LOAD IMAGE: " + file);
+        Log.d(Ids.LOG_TAG, "FILE LOAD IMAGE: " + file);
         Picasso.with(getActivity()).load("file://" + file).into(myImage);
     }
 }

@@ -20,6 +20,7 @@ import it.peldatra.meteogiuliacci.retrofit.Localita;
 import it.peldatra.meteogiuliacci.retrofit.test.CustomCallBack;
 import it.peldatra.meteogiuliacci.tools.Controller;
 import it.peldatra.meteogiuliacci.tools.GraphicTools;
+import it.peldatra.meteogiuliacci.tools.Ids;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -81,7 +82,7 @@ public class FotoFragment extends BaseFragment {
             locs.add(localita);
         }
 
-        Log.d("GIULIACCI_TAG", "LOCALITÀ " + locs.size());
+        Log.d(Ids.LOG_TAG, "LOCALITÀ " + locs.size());
 
         cercaFoto.setText(Controller.getInstance().getCurrentLocalita().getNome());
 
@@ -143,7 +144,7 @@ public class FotoFragment extends BaseFragment {
         fotoByLocalita.enqueue(new CustomCallBack<Foto>() {
             @Override
             public void onResponseOK(Response<APIResult<Foto>> response) {
-                Log.d("GIULIACCI_TAG", "SIZE " + response.body().getData().getUrls().size());
+                Log.d(Ids.LOG_TAG, "SIZE " + response.body().getData().getUrls().size());
                 // The response can arrive after the fragment is detached, and its views must not
                 // be touched then.
                 if (isAdded()) {

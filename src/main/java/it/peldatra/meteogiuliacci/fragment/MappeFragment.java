@@ -15,6 +15,7 @@ import it.peldatra.meteogiuliacci.retrofit.MappaItem;
 import it.peldatra.meteogiuliacci.tools.CircleLayout;
 import it.peldatra.meteogiuliacci.tools.Controller;
 import it.peldatra.meteogiuliacci.tools.GraphicTools;
+import it.peldatra.meteogiuliacci.tools.Ids;
 import it.peldatra.meteogiuliacci.view.SemiCircleDrawable;
 
 import java.util.LinkedList;
@@ -66,7 +67,7 @@ public class MappeFragment extends BaseFragment implements CircleLayout.OnItemSe
         for (int i = 0; i < listaEventiMeteo.size(); i++) {
             MappaItem mappaItem = listaEventiMeteo.get(i);
 
-            Log.d("GIULIACCI_TAG", "mappa: " + mappaItem);
+            Log.d(Ids.LOG_TAG, "mappa: " + mappaItem);
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_mappa_circle, circleLayout, false);
             TextView text = ((TextView) view.findViewById(R.id.item_text));
             TextView value = ((TextView) view.findViewById(R.id.item_value));
@@ -118,11 +119,11 @@ public class MappeFragment extends BaseFragment implements CircleLayout.OnItemSe
         // Items carrying a sublist of maps open a list; items without one open their own URL with
         // its start and end range.
         if (mappaItem.getListaMappe() != null) {
-            Log.d("GIULIACCI_TAG", "POLDO: " + mappaItem.getListaMappe().size());
+            Log.d(Ids.LOG_TAG, "POLDO: " + mappaItem.getListaMappe().size());
 
             ((Home) getActivity()).setSecondLevelFragment(VisualizzaListaMappeFragment_.builder().nome(mappaItem.getTitolo()).mappa(mappaItem).build());
         } else {
-            Log.d("GIULIACCI_TAG", "POLDO: " + mappaItem.getUrl());
+            Log.d(Ids.LOG_TAG, "POLDO: " + mappaItem.getUrl());
 
             ((Home) getActivity()).setSecondLevelFragment(VisualizzaMappaPagerFragment_.builder()
                     .nome(mappaItem.getTitolo())

@@ -21,6 +21,7 @@ import it.peldatra.meteogiuliacci.retrofit.test.CustomCallBack;
 import it.peldatra.meteogiuliacci.tools.CircleLayout;
 import it.peldatra.meteogiuliacci.tools.Controller;
 import it.peldatra.meteogiuliacci.tools.GraphicTools;
+import it.peldatra.meteogiuliacci.tools.Ids;
 import it.peldatra.meteogiuliacci.view.SemiCircleDrawable;
 
 import java.util.LinkedList;
@@ -165,7 +166,7 @@ public class RicercaEventoFragment extends BaseFragment implements CircleLayout.
         arrow.setVisibility(View.VISIBLE);
         TextView value = (TextView) view.findViewById(R.id.item_value);
         TextView text = (TextView) view.findViewById(R.id.item_text);
-        Log.d("GIULIACCI_TAG", "POLDO: " + text.getText().toString());
+        Log.d(Ids.LOG_TAG, "POLDO: " + text.getText().toString());
         callRicercaEventoMeteo(text.getText().toString(), value.getText().toString());
     }
 

@@ -15,6 +15,7 @@ import it.peldatra.meteogiuliacci.retrofit.SatelliteItem;
 import it.peldatra.meteogiuliacci.tools.CircleLayout;
 import it.peldatra.meteogiuliacci.tools.Controller;
 import it.peldatra.meteogiuliacci.tools.GraphicTools;
+import it.peldatra.meteogiuliacci.tools.Ids;
 import it.peldatra.meteogiuliacci.view.SemiCircleDrawable;
 
 import java.util.LinkedList;
@@ -150,7 +151,7 @@ public class SatelliteFragment extends BaseFragment implements CircleLayout.OnIt
         // Relies on item_value holding the index set in viewInjected; any non-numeric text would
         // throw NumberFormatException.
         SatelliteItem satelliteItem = listaEventiMeteo.get(Integer.parseInt(value.getText().toString()));
-        Log.d("GIULIACCI_TAG","POLDO: "+satelliteItem.getUrl());
+        Log.d(Ids.LOG_TAG,"POLDO: "+satelliteItem.getUrl());
         ((Home) getActivity()).setSecondLevelFragment(VisualizzaSatelliteFragment_.builder().nome(satelliteItem.getTitolo()).link(satelliteItem.getUrl()).build());
     }
 

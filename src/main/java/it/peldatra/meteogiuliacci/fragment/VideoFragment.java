@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.VideoView;
 
 import it.peldatra.meteogiuliacci.R;
+import it.peldatra.meteogiuliacci.tools.Ids;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -40,12 +41,12 @@ public class VideoFragment extends DialogFragment {
 
     @AfterViews
     void viewInjected(){
-        Log.d("GIULIACCI_TAG", "RESOURCE VIDEO: "+chiaveVideo);
+        Log.d(Ids.LOG_TAG, "RESOURCE VIDEO: "+chiaveVideo);
         int res = checkVideoExistence(chiaveVideo);
         // getIdentifier returns 0 when no raw resource has that name, so the dialog closes without
         // playing.
         if (res==0){
-            Log.d("GIULIACCI_TAG","START NO VIDEO: ");
+            Log.d(Ids.LOG_TAG,"START NO VIDEO: ");
             dismiss();
         }else {
             // Plays the bundled raw resource through an android.resource URI built from the
@@ -55,7 +56,7 @@ public class VideoFragment extends DialogFragment {
             video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    Log.d("GIULIACCI_TAG", "PREPARED VIDEO");
+                    Log.d(Ids.LOG_TAG, "PREPARED VIDEO");
                     video.start();
                 }
             });
@@ -68,7 +69,7 @@ public class VideoFragment extends DialogFragment {
             video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    Log.d("GIULIACCI_TAG", "ERRORE VIDEO");
+                    Log.d(Ids.LOG_TAG, "ERRORE VIDEO");
                     video.stopPlayback();
                     dismiss();
                     // Returning true marks the error as handled, so the completion listener is not

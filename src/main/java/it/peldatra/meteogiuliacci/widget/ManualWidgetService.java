@@ -17,6 +17,7 @@ import it.peldatra.meteogiuliacci.retrofit.Localita;
 import it.peldatra.meteogiuliacci.retrofit.MeteoWidget;
 import it.peldatra.meteogiuliacci.retrofit.test.CustomCallBack;
 import it.peldatra.meteogiuliacci.tools.Controller;
+import it.peldatra.meteogiuliacci.tools.Ids;
 
 import java.util.LinkedList;
 
@@ -35,7 +36,7 @@ public class ManualWidgetService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Log.d("GIULIACCI_TAG", "UPDATE METEO WIDGET MANUALE");
+        Log.d(Ids.LOG_TAG, "UPDATE METEO WIDGET MANUALE");
         // Aggiorna il widget con la prima localita salvata
         LinkedList<Localita> localitas = DbHelper.getInstance(getApplicationContext()).queryLocalitaJoin();
         // With no saved locations no request is made and the widget keeps its current content.
@@ -119,7 +120,7 @@ public class ManualWidgetService extends IntentService {
      * Maps an icon key to a drawable id by resource name; returns 0 if none exists.
      */
     private int checkIcon(String chiave) {
-        Log.d("GIULIACCI_TAG", "CHIAVE: "+chiave);
+        Log.d(Ids.LOG_TAG, "CHIAVE: "+chiave);
         return getResources().getIdentifier(chiave, "drawable", getPackageName());
     }
 }
