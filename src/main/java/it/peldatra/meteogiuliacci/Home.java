@@ -482,7 +482,7 @@ public class Home extends AppCompatActivity {
                     // permissions[1] is read here without a length check, so it assumes the
                     // request carried two entries.
                     Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_content);
-                    if (permissions[1].equalsIgnoreCase("TakePhoto")) {
+                    if (permissions[1].equalsIgnoreCase(ChooseFotoFragment.TAKE_FOTO)) {
                         if (frag instanceof ChooseFotoFragment) {
                             ((ChooseFotoFragment) frag).takePhoto();
                         }
@@ -503,11 +503,11 @@ public class Home extends AppCompatActivity {
                     Fragment frag = getSupportFragmentManager().findFragmentById(R.id.main_content);
                     // Uses the tag from checkForPermissionExternalStorage to resume choosing or
                     // taking a photo on the screen still shown.
-                    if (permissions[1].equalsIgnoreCase("ChoosePhoto")) {
+                    if (permissions[1].equalsIgnoreCase(ChooseFotoFragment.CHOOSE_FOTO)) {
                         if (frag instanceof ChooseFotoFragment) {
                             ((ChooseFotoFragment) frag).choosePhoto();
                         }
-                    } else if (permissions[1].equalsIgnoreCase("TakePhoto")) {
+                    } else if (permissions[1].equalsIgnoreCase(ChooseFotoFragment.TAKE_FOTO)) {
                         if (frag instanceof ChooseFotoFragment) {
                             ((ChooseFotoFragment) frag).takePhoto();
                         }

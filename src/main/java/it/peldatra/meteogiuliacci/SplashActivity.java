@@ -462,7 +462,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                 Controller.getInstance().setConfig(response.body().getData());
                 // Counts the rows already in the comuni table; 0 means no list was ever stored and
                 // forces a download.
-                long entries = DatabaseUtils.queryNumEntries(DbHelper.getInstance(SplashActivity.this).getReadableDatabase(), "comuni");
+                long entries = DatabaseUtils.queryNumEntries(DbHelper.getInstance(SplashActivity.this).getReadableDatabase(), DbHelper.COMUNI_TABLE_NAME);
                 // The push-notification locality is only overwritten when the config has one, so
                 // an earlier value in Controller survives a config without it.
                 if(response.body().getData().getLocalitaPushNotification() != null) {

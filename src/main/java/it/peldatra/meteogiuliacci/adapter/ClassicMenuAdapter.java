@@ -92,7 +92,7 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
     @Override
     public int getItemViewType(int position) {
         // Starts at ITEM, so an Item of any other subclass falls back to the feature row type.
-        int tipo = 0;
+        int tipo = ITEM;
         if (lista.get(position) instanceof MenuItem) {
             tipo = ITEM;
         } else if (lista.get(position) instanceof LocalitaItem) {

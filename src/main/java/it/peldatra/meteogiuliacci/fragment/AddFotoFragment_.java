@@ -175,14 +175,14 @@ public final class AddFotoFragment_
         // A key that is missing leaves the field null; localitaScelta and codiceLocalitaScelta
         // then reach viewInjected as null.
         if (args_!= null) {
-            if (args_.containsKey("localitaScelta")) {
-                localitaScelta = args_.getString("localitaScelta");
+            if (args_.containsKey(LOCALITA_SCELTA_ARG)) {
+                localitaScelta = args_.getString(LOCALITA_SCELTA_ARG);
             }
-            if (args_.containsKey("codiceLocalitaScelta")) {
-                codiceLocalitaScelta = args_.getString("codiceLocalitaScelta");
+            if (args_.containsKey(CODICE_LOCALITA_SCELTA_ARG)) {
+                codiceLocalitaScelta = args_.getString(CODICE_LOCALITA_SCELTA_ARG);
             }
-            if (args_.containsKey("file")) {
-                file = args_.getString("file");
+            if (args_.containsKey(FILE_ARG)) {
+                file = args_.getString(FILE_ARG);
             }
         }
     }
@@ -202,17 +202,17 @@ public final class AddFotoFragment_
         }
 
         public AddFotoFragment_.FragmentBuilder_ localitaScelta(String localitaScelta) {
-            args.putString("localitaScelta", localitaScelta);
+            args.putString(LOCALITA_SCELTA_ARG, localitaScelta);
             return this;
         }
 
         public AddFotoFragment_.FragmentBuilder_ codiceLocalitaScelta(String codiceLocalitaScelta) {
-            args.putString("codiceLocalitaScelta", codiceLocalitaScelta);
+            args.putString(CODICE_LOCALITA_SCELTA_ARG, codiceLocalitaScelta);
             return this;
         }
 
         public AddFotoFragment_.FragmentBuilder_ file(String file) {
-            args.putString("file", file);
+            args.putString(FILE_ARG, file);
             return this;
         }
 

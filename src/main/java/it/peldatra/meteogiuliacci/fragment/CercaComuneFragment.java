@@ -68,7 +68,7 @@ public class CercaComuneFragment extends BaseFragment {
                 FragmentActivity activity = getActivity();
                 Controller.getInstance().closeKeyboard(activity, boxCerca);
                 activity.getSupportFragmentManager().popBackStackImmediate();
-                Intent intent = new Intent("giuliacci-change-localita");
+                Intent intent = new Intent(HomeFragment.GIULIACCI_CHANGE_LOCALITA);
                 intent.putExtra("code", localita.getCodice());
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }

@@ -67,7 +67,7 @@ public class DettaglioSettimanaFragment extends BaseFragment {
                 // handled; the activity is taken before the pop, which detaches this fragment.
                 FragmentActivity activity = getActivity();
                 activity.getSupportFragmentManager().popBackStackImmediate();
-                Intent intent = new Intent("giuliacci-update-home");
+                Intent intent = new Intent(HomeFragment.GIULIACCI_UPDATE_HOME);
                 intent.putExtra("date", meteo.getData());
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
             }

@@ -1,5 +1,7 @@
 package it.peldatra.meteogiuliacci.retrofit;
 
+import it.peldatra.meteogiuliacci.tools.Ids;
+
 import java.util.List;
 import java.util.Map;
 
@@ -29,13 +31,13 @@ public interface MeteoGiuliacciService {
     @GET("https://weather-api.example/api/Meteo/DettaglioGiornata")
     Call<APIResult<List<MeteoBase>>> getHome(@QueryMap Map<String, String> options);
 
-    @GET("/api/Meteo/Sintesi15gg")
+    @GET(Ids.DETTAGLIO_15_GIORNI)
     Call<APIResult<List<MeteoEsteso>>> getDettagli15Giorni(@Query(value = "loc") String location);
 
-    @GET("/api/Meteo/SintesiSettimana")
+    @GET(Ids.DETTAGLIO_SETTIMANA)
     Call<APIResult<List<MeteoEsteso>>> getDettagliSettimana(@Query(value = "loc") String location);
 
-    @GET("/api/Meteo/RicercaEvento")
+    @GET(Ids.RICERCA_EVENTO_METEO)
     Call<APIResult<List<MeteoEsteso>>> ricercaEventoMeteo(@Query(value = "loc") String location, @Query(value = "evento") String evento);
 
     /**
@@ -46,36 +48,36 @@ public interface MeteoGiuliacciService {
     @POST("https://weather-api.example/api/config/init")
     Call<APIResult<Config>> getConfig(@Field(value = "PushToken") String pushToken);
 
-    @GET("/api/config/ListaComuni")
+    @GET(Ids.LISTA_COMUNI)
     Call<APIResult<List<Localita>>> getListaComuni();
 
-    @GET("/api/Config/ComuniByPosizione")
+    @GET(Ids.LISTA_COMUNI_BY_POSIZIONE)
     Call<APIResult<List<Localita>>> getListaComuniByPosizione(@Query(value = "latLng") String latLng);
 
-    @GET("/api/Foto/ByLocalita")
+    @GET(Ids.LISTA_FOTO_BY_LOCALITA)
     Call<APIResult<Foto>> getFotoByLocalita(@Query(value = "loc") String localita);
 
     @Multipart
-    @POST("/api/Foto/Upload")
+    @POST(Ids.UPLOAD_FOTO)
     Call<APIResult<UploadFotoResult>> upload(@Part MultipartBody.Part file);
 
-    @POST("/api/Foto/Metadata")
+    @POST(Ids.FOTO_METADATA)
     Call<APIResult<Void>> fotoMetadata(@Body Map<String, String> metadata);
 
-    @GET("/api/Notification/Set")
+    @GET(Ids.NOTIFICATION_SET)
     Call<APIResult<Void>> setNotification(@Query(value = "loc") String location);
 
-    @GET("/api/Notification/Remove")
+    @GET(Ids.NOTIFICATION_REMOVE)
     Call<APIResult<Void>> removeNotification(@Query(value = "loc") String location);
 
     /**
      * With no leading slash, this path is resolved relative to the base URL's path, not its root
      * as with "/api/...".
      */
-    @GET("api/meteo/widget")
+    @GET(Ids.WIDGET)
     Call<APIResult<MeteoWidget>> updateWidget(@Query(value = "loc") String location);
 
-    @GET("api/meteo/errore")
+    @GET(Ids.ERRORE)
     Call<APIResult<MeteoWidget>> errore();
 
 }

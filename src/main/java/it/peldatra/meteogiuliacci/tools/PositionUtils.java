@@ -10,6 +10,8 @@ import android.util.Log;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 
+import it.peldatra.meteogiuliacci.SplashActivity;
+
 public class PositionUtils
 {
     private GoogleApiClient googleApiClient;
@@ -36,7 +38,7 @@ public class PositionUtils
         {
             // Should we show an explanation?
             if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION))
-                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 121);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, SplashActivity.MY_PERMISSIONS_REQUEST_LOCATION);
         }
         else
         {

@@ -78,7 +78,7 @@ public class FotoTest extends AppTest
 
         griglia.getChildAt(1).performClick();
         idle();
-        assertEquals("http://forecast-api.example/foto/2", inCima(home).getArguments().getString("url"));
+        assertEquals("http://forecast-api.example/foto/2", inCima(home).getArguments().getString(ViewImage_.URL_ARG));
         View vista = inCima(home).getView().findViewById(R.id.image);
         aspetta("the full-screen picture", () -> immagine(vista) != null);
         assertEquals(0xF5A623, immagine(vista).getPixel(10, 10) & 0xFFFFFF);
