@@ -86,7 +86,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
         GoogleApiClient.OnConnectionFailedListener,LocationListener{
 
     /**
-     * Request code only passed by startRegistrationService in its direct call to onActivityResult;
+     * Request code only passed by checkPlayServices in its direct call to onActivityResult;
      * it must differ from REQUEST_CHECK_SETTINGS so the switch there can tell the two paths apart.
      */
     private static final int REQUEST_GOOGLE_PLAY_SERVICES = 1562456146;
@@ -134,10 +134,10 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
         closeVideo = (TextView) findViewById(R.id.close_video);
         video = (VideoView) findViewById(R.id.splash_video);
         // Every service call in the chain goes through Controller's Retrofit instance, so it has
-        // to be initialized before startRegistrationService can reach the network.
+        // to be initialized before checkPlayServices can reach the network.
         Controller.getInstance().initRetrofit();
         // Starts the whole launch chain; nothing else in onCreate depends on its outcome.
-        startRegistrationService();
+        checkPlayServices();
         // Stores the device's ANDROID_ID in a static field for use outside this activity.
         Ids.DEVICE_ID = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -217,7 +217,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
      * a dialog whose Yes closes the app; any other code only shows a toast, and no further step is
      * started.
      */
-    private void startRegistrationService() {
+    private void checkPlayServices() {
         // Check device for Play Services. If check succeeds, proceed with
         //  the location setup.
         GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
@@ -253,7 +253,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Handles two sources: the location settings resolution started in createLocationRequest,
-        // and the synthetic Play Services result from startRegistrationService. Other codes go to
+        // and the synthetic Play Services result from checkPlayServices. Other codes go to
         // the superclass.
         switch (requestCode) {
             case REQUEST_CHECK_SETTINGS:
@@ -376,15 +376,15 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
     public void onLocationChanged(Location location) {
         PositionUtils.getInstance().updateLocation(location);
         LocationServices.FusedLocationApi.removeLocationUpdates(PositionUtils.getInstance().getGoogleApiClient(),this);
-        startIntentService(location);
+        chiamataListaComuniByLocation(location);
     }
 
     /**
      * Builds the "lat,lon" query from the raw doubles; for example latitude 41.9 and longitude
      * 12.5 give "41.9,12.5".
      */
-    private void startIntentService(Location mLastLocation) {
-        chiamataListaComuniByPosizione(String.valueOf(mLastLocation.getLatitude()) + "," + String.valueOf(mLastLocation.getLongitude()));
+    private void chiamataListaComuniByLocation(Location location) {
+        chiamataListaComuniByPosizione(String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude()));
     }
 
     /**
@@ -448,7 +448,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
 
     /**
      * Sends the Firebase token with the config request. The response is stored in Controller, then
-     * the local "comuni" table decides the branch: if it is empty or devoAggionare says so, the
+     * the local "comuni" table decides the branch: if it is empty or devoAggiornare says so, the
      * full list is downloaded first. Otherwise the forecasts load at once for the current
      * locality, or the app opens without one.
      */
@@ -468,7 +468,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
                 if(response.body().getData().getLocalitaPushNotification() != null) {
                     Controller.getInstance().setLocalitaPushNotification(response.body().getData().getLocalitaPushNotification());
                 }
-                if (entries == 0 || devoAggionare(response.body().getData().getUltimoAggiornamentoComuni())) {
+                if (entries == 0 || devoAggiornare(response.body().getData().getUltimoAggiornamentoComuni())) {
                     Log.d(Ids.LOG_TAG,"DEVO AGGIORNARE");
                     chiamataListaComuni();
                 }else{
@@ -518,7 +518,7 @@ public class SplashActivity extends AppCompatActivity implements GoogleApiClient
      * so a date later than today gives true and today or earlier gives false. A string that does
      * not parse is logged and gives false.
      */
-    private boolean devoAggionare(String ultimoAggiornamentoComuni) {
+    private boolean devoAggiornare(String ultimoAggiornamentoComuni) {
         final String SERVER_AGGIORNAMENTO = "yyyy-MM-dd";
         SimpleDateFormat parserServer = new SimpleDateFormat(SERVER_AGGIORNAMENTO,Locale.getDefault());
         boolean update = false;

@@ -404,10 +404,10 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
      * codes A, B and C and istat "b", only B is stored as true. A null istat disables all of them.
      */
     private void update(Context context, @Nullable String istat) {
-        LinkedList<Localita> solociComuni;
-        solociComuni = DbHelper.getInstance(context).queryLocalitaJoin();
-        for (int i = 0; i < solociComuni.size(); i++) {
-            Localita oldLoc = solociComuni.get(i);
+        LinkedList<Localita> comuniSalvati;
+        comuniSalvati = DbHelper.getInstance(context).queryLocalitaJoin();
+        for (int i = 0; i < comuniSalvati.size(); i++) {
+            Localita oldLoc = comuniSalvati.get(i);
             // AZZERO TUTTE LE NOTIFICHE DI APPOGGIO A FALSE
             oldLoc.setNotificationEnabledForThisLocation(false);
             // SE NON ERA NULLO MI ASSICURO CHE CHIEDE DI ATTIVARE LA NOTIFICA
@@ -432,10 +432,10 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
      * and the menu is refreshed once per location.
      */
     private void updateBack(Context context) {
-        LinkedList<Localita> solociComuni;
-        solociComuni = DbHelper.getInstance(context).queryLocalitaJoin();
-        for (int i = 0; i < solociComuni.size(); i++) {
-            Localita oldLoc = solociComuni.get(i);
+        LinkedList<Localita> comuniSalvati;
+        comuniSalvati = DbHelper.getInstance(context).queryLocalitaJoin();
+        for (int i = 0; i < comuniSalvati.size(); i++) {
+            Localita oldLoc = comuniSalvati.get(i);
             // AZZERO TUTTE LE NOTIFICHE DI APPOGGIO A FALSE
             oldLoc.setNotificationEnabledForThisLocation(false);
             DbHelper.getInstance(context).insertOrUpdateComuneStorico(oldLoc.getCodice(), oldLoc.isNotificationEnabledForThisLocation(), false);

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class ListaMappeAdapter extends RecyclerView.Adapter<ListaMappeAdapter.MappaItemHolder> {
 
-    private LinkedList<MappaItem> listaMeteoItem = new LinkedList<>();
+    private LinkedList<MappaItem> listaMappe = new LinkedList<>();
     private OnMappaItemClick onListItemClick;
 
     public ListaMappeAdapter(OnMappaItemClick onListItemClick) {
@@ -33,7 +33,7 @@ public class ListaMappeAdapter extends RecyclerView.Adapter<ListaMappeAdapter.Ma
 
     @Override
     public void onBindViewHolder(MappaItemHolder holder, int position) {
-        final MappaItem obj = listaMeteoItem.get(position);
+        final MappaItem obj = listaMappe.get(position);
         holder.nome.setText(obj.getTitolo());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,13 +52,13 @@ public class ListaMappeAdapter extends RecyclerView.Adapter<ListaMappeAdapter.Ma
      * with the same list shows each entry twice.
      */
     public void setData(List<MappaItem> data) {
-        listaMeteoItem.addAll(data);
+        listaMappe.addAll(data);
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return listaMeteoItem.size();
+        return listaMappe.size();
     }
 
     static class MappaItemHolder extends RecyclerView.ViewHolder {

@@ -99,9 +99,9 @@ public class LocalitaArrayAdapter extends ArrayAdapter<Localita> {
             if(constraint != null) {
                 ArrayList<Localita> suggestions = new ArrayList<>();
                 suggestions.clear();
-                for (Localita customer : itemsAll) {
-                    if (customer.getNome().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
-                        suggestions.add(customer);
+                for (Localita localita : itemsAll) {
+                    if (localita.getNome().toLowerCase().startsWith(constraint.toString().toLowerCase())) {
+                        suggestions.add(localita);
                     }
                 }
                 filterResults = new FilterResults();

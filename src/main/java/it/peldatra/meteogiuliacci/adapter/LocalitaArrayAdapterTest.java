@@ -46,11 +46,11 @@ public class LocalitaArrayAdapterTest extends ArrayAdapter<Localita> {
             }
             // Reads from items, the list handed to super, so it tracks whatever publishResults
             // last put there.
-            Localita customer = items.get(position);
-            if (customer != null) {
-                TextView customerNameLabel = (TextView) v.findViewById(R.id.item_localita_nome);
-                if (customerNameLabel != null) {
-                    customerNameLabel.setText(customer.getNome());
+            Localita localita = items.get(position);
+            if (localita != null) {
+                TextView nome = (TextView) v.findViewById(R.id.item_localita_nome);
+                if (nome != null) {
+                    nome.setText(localita.getNome());
                 }
             }
             return v;
@@ -78,10 +78,10 @@ public class LocalitaArrayAdapterTest extends ArrayAdapter<Localita> {
                 // UI thread is never changed from this worker thread.
                 if(constraint != null) {
                     suggestions = new ArrayList<Localita>();
-                    for (Localita customer : itemsAll) {
+                    for (Localita localita : itemsAll) {
                         // Case-insensitive prefix match: "mi" matches "Milano" but not "Rimini".
-                        if(customer.getNome().toLowerCase().startsWith(constraint.toString().toLowerCase())){
-                            suggestions.add(customer);
+                        if(localita.getNome().toLowerCase().startsWith(constraint.toString().toLowerCase())){
+                            suggestions.add(localita);
                         }
                     }
                     filterResults = new FilterResults();

@@ -320,10 +320,10 @@ public class AddFotoFragment extends  BaseFragment {
         for(Localita loc : localitas){
             locs.add(loc);
         }
-         LocalitaArrayAdapterTest customerAdapter = new LocalitaArrayAdapterTest(
+         LocalitaArrayAdapterTest localitaAdapter = new LocalitaArrayAdapterTest(
                 getActivity(), R.layout.item_localita_text, locs);
 
-        cercaLocalita.setAdapter(customerAdapter);
+        cercaLocalita.setAdapter(localitaAdapter);
 
         cercaLocalita.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -345,12 +345,12 @@ public class AddFotoFragment extends  BaseFragment {
 
 
         // Needs the file argument; if it is null, new File(file) throws.
-        file();
+        loadImage();
 
     }
 
 
-    public void file() {
+    public void loadImage() {
 
         Log.d(Ids.LOG_TAG, "FILE LOAD IMAGE: "+file);
         // Each thumbnail loads its own copy of the source and keeps its fixed filter, while

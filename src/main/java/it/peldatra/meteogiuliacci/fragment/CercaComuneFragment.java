@@ -115,7 +115,7 @@ public class CercaComuneFragment extends BaseFragment {
                 // Below three characters the query order is kept; from three on, results are
                 // reordered by closeness of name length to the typed text.
                 if(s.length() >= 3) {
-                    Collections.sort(list, new MyComparator(s.toString()));
+                    Collections.sort(list, new NameLengthComparator(s.toString()));
                 }
                 adapter.setData(list);
             }
@@ -132,11 +132,11 @@ public class CercaComuneFragment extends BaseFragment {
      * "Roma" (distance 1) comes before "Romano" (distance 3). Ties keep their order because
      * Collections.sort is stable.
      */
-    public class MyComparator implements Comparator<Localita> {
+    public class NameLengthComparator implements Comparator<Localita> {
 
         private int referenceLength;
 
-        public MyComparator(String reference) {
+        public NameLengthComparator(String reference) {
             referenceLength = reference.length();
         }
 

@@ -47,7 +47,7 @@ public class FotoFragment extends BaseFragment {
     @ViewById(R.id.loading_view)
     View loadingView;
     @ViewById(R.id.empty_view)
-    View empyView;
+    View emptyView;
     private ImageAdapter adapter;
     private ArrayList<Localita> locs;
     /**
@@ -98,8 +98,8 @@ public class FotoFragment extends BaseFragment {
             }
         });
 
-        LocalitaArrayAdapterTest customerAdapter = new LocalitaArrayAdapterTest(getActivity(), R.layout.item_localita_text, locs);
-        cercaFoto.setAdapter(customerAdapter);
+        LocalitaArrayAdapterTest localitaAdapter = new LocalitaArrayAdapterTest(getActivity(), R.layout.item_localita_text, locs);
+        cercaFoto.setAdapter(localitaAdapter);
         cercaFoto.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -137,7 +137,7 @@ public class FotoFragment extends BaseFragment {
      */
     private void callFotoByLocalita(String localita) {
         loadingView.setVisibility(View.VISIBLE);
-        empyView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
         fotoRecycler.setVisibility(View.GONE);
 
         Call<APIResult<Foto>> fotoByLocalita = Controller.getInstance().getMeteoGiuliacciService().getFotoByLocalita(localita);
@@ -151,11 +151,11 @@ public class FotoFragment extends BaseFragment {
                     // An empty URL list shows the empty view instead of a blank grid.
                     if (response.body().getData().getUrls().size() == 0) {
                         loadingView.setVisibility(View.GONE);
-                        empyView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                         fotoRecycler.setVisibility(View.GONE);
                     } else {
                         loadingView.setVisibility(View.GONE);
-                        empyView.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
                         fotoRecycler.setVisibility(View.VISIBLE);
                         adapter.setData(response.body().getData().getUrls());
                     }
@@ -168,14 +168,14 @@ public class FotoFragment extends BaseFragment {
             public void onResponseError(String error) {
 
                 loadingView.setVisibility(View.GONE);
-                empyView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.VISIBLE);
                 fotoRecycler.setVisibility(View.GONE);
             }
 
             @Override
             public void onNetError() {
                 loadingView.setVisibility(View.GONE);
-                empyView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.VISIBLE);
                 fotoRecycler.setVisibility(View.GONE);
             }
         });

@@ -55,7 +55,7 @@ public final class FotoFragment_
         cercaFoto = null;
         fotoRecycler = null;
         loadingView = null;
-        empyView = null;
+        emptyView = null;
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public final class FotoFragment_
         cercaFoto = ((AutoCompleteTextView) hasViews.findViewById(R.id.foto_cerca));
         fotoRecycler = ((RecyclerView) hasViews.findViewById(R.id.foto_recycler));
         loadingView = hasViews.findViewById(R.id.loading_view);
-        empyView = hasViews.findViewById(R.id.empty_view);
+        emptyView = hasViews.findViewById(R.id.empty_view);
         View view_back = hasViews.findViewById(R.id.back);
         View view_add_photo = hasViews.findViewById(R.id.add_photo);
         if (view_back != null) {

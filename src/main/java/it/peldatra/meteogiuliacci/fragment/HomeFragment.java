@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
      * Holds one entry per wheel child, in the same order, so a child's index maps straight to its
      * data. It has 2 × the day's slot count.
      */
-    private LinkedList<MeteoBase> shrinkeList;
+    private LinkedList<MeteoBase> listaFasce;
     /**
      * Index of the child to centre once layout has run. It is set in normalStart and read by a
      * delayed task.
@@ -229,26 +229,26 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
 
             // A new list each time, so a reload does not stack onto old entries.
             // circleLayout.removeAllViews above clears the children the same way.
-            shrinkeList = new LinkedList<>();
+            listaFasce = new LinkedList<>();
             rotationPos = indiceFascia;
 
             // First copy of the day's slots. Children 0..n-1 here match list entries 0..n-1, and
             // rotationPos points into this copy.
             for (int i = 0; i < currentDay.size(); i++) {
                 MeteoBase meteoBase = currentDay.get(i);
-                View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.item_home, circleLayout, false);
+                View item = LayoutInflater.from(getActivity()).inflate(R.layout.item_home, circleLayout, false);
 
-                TextView hour = (TextView) inflate.findViewById(R.id.item_hour);
-                TextView temp = (TextView) inflate.findViewById(R.id.item_temp);
-                TextView img1 = (TextView) inflate.findViewById(R.id.item_img_level_1);
+                TextView hour = (TextView) item.findViewById(R.id.item_hour);
+                TextView temp = (TextView) item.findViewById(R.id.item_temp);
+                TextView img1 = (TextView) item.findViewById(R.id.item_img_level_1);
 
                 img1.setText(Controller.getInstance().getIcon(meteoBase.getIcona()));
                 hour.setText(Controller.getInstance().getHour(meteoBase.getData()));
                 temp.setText(String.format("%s°", String.valueOf(meteoBase.getTemperatura().intValue())));
 
 
-                circleLayout.addView(inflate);
-                shrinkeList.add(meteoBase);
+                circleLayout.addView(item);
+                listaFasce.add(meteoBase);
 
             }
 
@@ -257,19 +257,19 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
             // onRotationFinished drifts.
             for (int i = 0; i < currentDay.size(); i++) {
                 MeteoBase meteoBase = currentDay.get(i);
-                View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.item_home, circleLayout, false);
+                View item = LayoutInflater.from(getActivity()).inflate(R.layout.item_home, circleLayout, false);
 
-                TextView hour = (TextView) inflate.findViewById(R.id.item_hour);
-                TextView temp = (TextView) inflate.findViewById(R.id.item_temp);
-                TextView img1 = (TextView) inflate.findViewById(R.id.item_img_level_1);
+                TextView hour = (TextView) item.findViewById(R.id.item_hour);
+                TextView temp = (TextView) item.findViewById(R.id.item_temp);
+                TextView img1 = (TextView) item.findViewById(R.id.item_img_level_1);
 
                 img1.setText(Controller.getInstance().getIcon(meteoBase.getIcona()));
                 hour.setText(Controller.getInstance().getHour(meteoBase.getData()));
                 temp.setText(String.format("%s°", String.valueOf(meteoBase.getTemperatura().intValue())));
 
 
-                circleLayout.addView(inflate);
-                shrinkeList.add(meteoBase);
+                circleLayout.addView(item);
+                listaFasce.add(meteoBase);
 
             }
 
@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
             ((Home) getActivity()).updateHome();
             ((Home) getActivity()).updateBackground(currentMeteoBase);
             // The listener is set only after the wheel is filled, so a rotation event always finds
-            // shrinkeList populated.
+            // listaFasce populated.
             circleLayout.setOnRotationFinishedListener(this);
             updateCurrentMeteo(currentMeteoBase);
 
@@ -362,7 +362,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
             if (meteoBase6 != null) {
                 previsionePercentualeMattina.setText(String.format("%s %%", meteoBase6.getProbabilitaPioggia().intValue()));
                 previsioneQuantitaMattina.setText(String.format("%s %s", meteoBase6.getPrecipitazioniCorretto(), meteoBase6.getPrecipitazioniUnitaCorretto()));
-                getPiaggiaIcon(previsionePercentualeMattinaIcon, meteoBase6.getProbabilitaPioggia().intValue());
+                setPioggiaIcon(previsionePercentualeMattinaIcon, meteoBase6.getProbabilitaPioggia().intValue());
             } else {
                 previsionePercentualeMattina.setText(String.format("%s", "-"));
                 previsioneQuantitaMattina.setText(String.format("%s", "-"));
@@ -372,7 +372,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
             if (meteoBase9 != null) {
                 previsionePercentualePomeriggio.setText(String.format("%s %%", meteoBase9.getProbabilitaPioggia().intValue()));
                 previsioneQuantitaPomeriggio.setText(String.format("%s %s", meteoBase9.getPrecipitazioniCorretto(), meteoBase9.getPrecipitazioniUnitaCorretto()));
-                getPiaggiaIcon(previsionePercentualePomeriggioIcon, meteoBase9.getProbabilitaPioggia().intValue());
+                setPioggiaIcon(previsionePercentualePomeriggioIcon, meteoBase9.getProbabilitaPioggia().intValue());
             } else {
                 previsionePercentualePomeriggio.setText(String.format("%s", "-"));
                 previsioneQuantitaPomeriggio.setText(String.format("%s", "-"));
@@ -382,7 +382,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
             if (meteoBase15 != null) {
                 previsionePercentualeSera.setText(String.format("%s %%", meteoBase15.getProbabilitaPioggia().intValue()));
                 previsioneQuantitaSera.setText(String.format("%s %s", meteoBase15.getPrecipitazioniCorretto(), meteoBase15.getPrecipitazioniUnitaCorretto()));
-                getPiaggiaIcon(previsionePercentualeSeraIcon, meteoBase15.getProbabilitaPioggia().intValue());
+                setPioggiaIcon(previsionePercentualeSeraIcon, meteoBase15.getProbabilitaPioggia().intValue());
             } else {
                 previsionePercentualeSera.setText(String.format("%s", "-"));
                 previsioneQuantitaSera.setText(String.format("%s", "-"));
@@ -392,7 +392,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
             if (meteoBase21 != null) {
                 previsionePercentualeNotte.setText(String.format("%s %%", meteoBase21.getProbabilitaPioggia().intValue()));
                 previsioneQuantitaNotte.setText(String.format("%s %s", meteoBase21.getPrecipitazioniCorretto(), meteoBase21.getPrecipitazioniUnitaCorretto()));
-                getPiaggiaIcon(previsionePercentualeNotteIcon, meteoBase21.getProbabilitaPioggia().intValue());
+                setPioggiaIcon(previsionePercentualeNotteIcon, meteoBase21.getProbabilitaPioggia().intValue());
             } else {
                 previsionePercentualeNotte.setText(String.format("%s", "-"));
                 previsioneQuantitaNotte.setText(String.format("%s", "-"));
@@ -515,8 +515,8 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
         previsioneVento.setText(String.format("%s km/h %s", meteoBase.getVentoVelocitaMax(), meteoBase.getVentoDirezione()));
         previsioneVentoDirezione.setText("\ue299");
 
-        // The direction code sets the arrow's angle; see chekWindIconRotaion.
-        previsioneVentoDirezione.setRotation(chekWindIconRotaion(meteoBase.getVentoDirezione()));
+        // The direction code sets the arrow's angle; see getWindIconRotation.
+        previsioneVentoDirezione.setRotation(getWindIconRotation(meteoBase.getVentoDirezione()));
 
         probabilità.setText(String.format(" PROBABILITÀ %s%%",meteoBase.getProbabilitaPioggia().intValue()));
         if(meteoBase.getProbabilitaPioggia().intValue() == 0){
@@ -533,7 +533,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
      * each step clockwise on the compass adds 45, so N is 90 and E is 180. Any other code,
      * including the empty string, gives 0. A null code throws.
      */
-    private int chekWindIconRotaion(String ventoDirezione) {
+    private int getWindIconRotation(String ventoDirezione) {
         int rotation = 0;
         if (ventoDirezione.equalsIgnoreCase("N")) {
             rotation = 90;
@@ -591,7 +591,7 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
             for (int i = 0; i < circleLayout.getChildCount(); i++) {
                 if (circleLayout.getChildAt(i).equals(view)) {
                     Log.d("METEO_TAG", "FOUND");
-                    currentMeteoBase = shrinkeList.get(i);
+                    currentMeteoBase = listaFasce.get(i);
                     updateCurrentMeteo(currentMeteoBase);
 
                 }
@@ -755,9 +755,9 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
      * Above 80 the first glyph is reused with the filled typeface. A negative value sets the line
      * typeface but leaves the text as it was.
      */
-    private void getPiaggiaIcon(TextView textView, int percentuale) {
+    private void setPioggiaIcon(TextView textView, int percentuale) {
 
-        textView.setTypeface(GraphicTools.line5);
+        textView.setTypeface(GraphicTools.line4);
 
         if (percentuale >= 0 && percentuale <= 20) {
             textView.setText("\ue1af");

@@ -42,7 +42,7 @@ public class MappeFragment extends BaseFragment implements CircleLayout.OnItemSe
     ImageView baloon;
     @ViewById(R.id.ricerca_evento_arrow)
     TextView arrow;
-    private LinkedList<MappaItem> listaEventiMeteo;
+    private LinkedList<MappaItem> listaMappe;
 
     @Click
     void back() {
@@ -62,10 +62,10 @@ public class MappeFragment extends BaseFragment implements CircleLayout.OnItemSe
 
         // A copy is made so that the indexes stored in the items stay valid even if the config
         // list changes.
-        listaEventiMeteo = new LinkedList<>(Controller.getInstance().getConfig().getListaMappe());
+        listaMappe = new LinkedList<>(Controller.getInstance().getConfig().getListaMappe());
 
-        for (int i = 0; i < listaEventiMeteo.size(); i++) {
-            MappaItem mappaItem = listaEventiMeteo.get(i);
+        for (int i = 0; i < listaMappe.size(); i++) {
+            MappaItem mappaItem = listaMappe.get(i);
 
             Log.d(Ids.LOG_TAG, "mappa: " + mappaItem);
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_mappa_circle, circleLayout, false);
@@ -114,7 +114,7 @@ public class MappeFragment extends BaseFragment implements CircleLayout.OnItemSe
         arrow.setVisibility(View.VISIBLE);
         TextView value = ((TextView) view.findViewById(R.id.item_value));
         // Reads back the index stored in item_value; that text must stay a plain integer.
-        MappaItem mappaItem = listaEventiMeteo.get(Integer.parseInt(value.getText().toString()));
+        MappaItem mappaItem = listaMappe.get(Integer.parseInt(value.getText().toString()));
 
         // Items carrying a sublist of maps open a list; items without one open their own URL with
         // its start and end range.

@@ -29,7 +29,7 @@ import org.androidannotations.annotations.ViewById;
 public class SatelliteFragment extends BaseFragment implements CircleLayout.OnItemSelectedListener, CircleLayout.OnItemClickListener ,
         CircleLayout.OnRotationFinishedListener,CircleLayout.OnRotationListener{
 
-    private LinkedList<SatelliteItem> listaEventiMeteo;
+    private LinkedList<SatelliteItem> listaSatelliti;
 
     @Click
     void back(){
@@ -63,18 +63,18 @@ public class SatelliteFragment extends BaseFragment implements CircleLayout.OnIt
 
         // Copied into a local list so the indices written into each item stay valid even if the
         // config list changes later.
-        listaEventiMeteo = new LinkedList<>(Controller.getInstance().getConfig().getListaSatelliti());
+        listaSatelliti = new LinkedList<>(Controller.getInstance().getConfig().getListaSatelliti());
 
-        for (int i = 0; i < listaEventiMeteo.size(); i++) {
-            SatelliteItem mappaItem = listaEventiMeteo.get(i);
+        for (int i = 0; i < listaSatelliti.size(); i++) {
+            SatelliteItem satelliteItem = listaSatelliti.get(i);
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_mappa_circle, circleLayout, false);
             TextView text = (TextView) view.findViewById(R.id.item_text);
             TextView value = (TextView) view.findViewById(R.id.item_value);
             // Spaces become line breaks so multi-word titles stack vertically inside the round
             // item.
-            text.setText(mappaItem.getTitolo().replace(" ","\n"));
+            text.setText(satelliteItem.getTitolo().replace(" ","\n"));
             // The position is stored as text in a hidden field; onItemClick parses it back to
-            // index listaEventiMeteo, so it must stay a plain integer within the list size.
+            // index listaSatelliti, so it must stay a plain integer within the list size.
             value.setText(String.valueOf(i));
             circleLayout.addView(view);
         }
@@ -82,40 +82,40 @@ public class SatelliteFragment extends BaseFragment implements CircleLayout.OnIt
         // With fewer than 10 entries the list is added four times in total, so the ring has enough
         // items to wrap around. Each copy reuses indices 0..size-1, so all copies map back to the
         // same entries.
-        if (listaEventiMeteo.size()<10){
-            for (int i = 0; i < listaEventiMeteo.size(); i++) {
-                SatelliteItem mappaItem = listaEventiMeteo.get(i);
+        if (listaSatelliti.size()<10){
+            for (int i = 0; i < listaSatelliti.size(); i++) {
+                SatelliteItem satelliteItem = listaSatelliti.get(i);
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_mappa_circle, circleLayout, false);
                 TextView text = (TextView) view.findViewById(R.id.item_text);
                 TextView value = (TextView) view.findViewById(R.id.item_value);
-                text.setText(mappaItem.getTitolo().replace(" ","\n"));
+                text.setText(satelliteItem.getTitolo().replace(" ","\n"));
                 value.setText(String.valueOf(i));
                 circleLayout.addView(view);
             }
-            for (int i = 0; i < listaEventiMeteo.size(); i++) {
-                SatelliteItem mappaItem = listaEventiMeteo.get(i);
+            for (int i = 0; i < listaSatelliti.size(); i++) {
+                SatelliteItem satelliteItem = listaSatelliti.get(i);
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_mappa_circle, circleLayout, false);
                 TextView text = (TextView) view.findViewById(R.id.item_text);
                 TextView value = (TextView) view.findViewById(R.id.item_value);
-                text.setText(mappaItem.getTitolo().replace(" ","\n"));
+                text.setText(satelliteItem.getTitolo().replace(" ","\n"));
                 value.setText(String.valueOf(i));
                 circleLayout.addView(view);
             }
-            for (int i = 0; i < listaEventiMeteo.size(); i++) {
-                SatelliteItem mappaItem = listaEventiMeteo.get(i);
+            for (int i = 0; i < listaSatelliti.size(); i++) {
+                SatelliteItem satelliteItem = listaSatelliti.get(i);
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_mappa_circle, circleLayout, false);
                 TextView text = (TextView) view.findViewById(R.id.item_text);
                 TextView value = (TextView) view.findViewById(R.id.item_value);
-                text.setText(mappaItem.getTitolo().replace(" ","\n"));
+                text.setText(satelliteItem.getTitolo().replace(" ","\n"));
                 value.setText(String.valueOf(i));
                 circleLayout.addView(view);
             }
-            for (int i = 0; i < listaEventiMeteo.size(); i++) {
-                SatelliteItem mappaItem = listaEventiMeteo.get(i);
+            for (int i = 0; i < listaSatelliti.size(); i++) {
+                SatelliteItem satelliteItem = listaSatelliti.get(i);
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_mappa_circle, circleLayout, false);
                 TextView text = (TextView) view.findViewById(R.id.item_text);
                 TextView value = (TextView) view.findViewById(R.id.item_value);
-                text.setText(mappaItem.getTitolo().replace(" ","\n"));
+                text.setText(satelliteItem.getTitolo().replace(" ","\n"));
                 value.setText(String.valueOf(i));
                 circleLayout.addView(view);
             }
@@ -150,7 +150,7 @@ public class SatelliteFragment extends BaseFragment implements CircleLayout.OnIt
         TextView value = (TextView) view.findViewById(R.id.item_value);
         // Relies on item_value holding the index set in viewInjected; any non-numeric text would
         // throw NumberFormatException.
-        SatelliteItem satelliteItem = listaEventiMeteo.get(Integer.parseInt(value.getText().toString()));
+        SatelliteItem satelliteItem = listaSatelliti.get(Integer.parseInt(value.getText().toString()));
         Log.d(Ids.LOG_TAG,"POLDO: "+satelliteItem.getUrl());
         ((Home) getActivity()).setSecondLevelFragment(VisualizzaSatelliteFragment_.builder().nome(satelliteItem.getTitolo()).link(satelliteItem.getUrl()).build());
     }

@@ -24,7 +24,7 @@ public class VisualizzaSatelliteFragment extends BaseFragment {
     ImageView mappaImage;
 
     @ViewById(R.id.nome_satellite)
-    TextView nomeMappa;
+    TextView nomeSatellite;
 
     @ViewById(R.id.background_satellite)
     ImageView background;
@@ -42,7 +42,7 @@ public class VisualizzaSatelliteFragment extends BaseFragment {
 
     @AfterViews
     void viewInjected() {
-        nomeMappa.setText(nome);
+        nomeSatellite.setText(nome);
         showImage();
     }
 

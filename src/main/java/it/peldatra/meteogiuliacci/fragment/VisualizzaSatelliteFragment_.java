@@ -56,7 +56,7 @@ public final class VisualizzaSatelliteFragment_
         super.onDestroyView();
         contentView_ = null;
         mappaImage = null;
-        nomeMappa = null;
+        nomeSatellite = null;
         background = null;
     }
 
@@ -78,7 +78,7 @@ public final class VisualizzaSatelliteFragment_
     @Override
     public void onViewChanged(HasViews hasViews) {
         mappaImage = ((ImageView) hasViews.findViewById(R.id.mappa_image));
-        nomeMappa = ((TextView) hasViews.findViewById(R.id.nome_satellite));
+        nomeSatellite = ((TextView) hasViews.findViewById(R.id.nome_satellite));
         background = ((ImageView) hasViews.findViewById(R.id.background_satellite));
         View view_back = hasViews.findViewById(R.id.back);
         if (view_back != null) {

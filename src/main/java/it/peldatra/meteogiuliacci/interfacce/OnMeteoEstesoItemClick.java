@@ -8,5 +8,5 @@ import it.peldatra.meteogiuliacci.retrofit.MeteoEsteso;
  * Callback for a tapped extended forecast entry, given the view and that entry.
  */
 public interface OnMeteoEstesoItemClick {
-    void onClick(View v, MeteoEsteso localita);
+    void onClick(View v, MeteoEsteso meteoEsteso);
 }

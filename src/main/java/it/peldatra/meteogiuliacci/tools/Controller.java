@@ -213,10 +213,10 @@ public class Controller
         home.enqueue(callback);
     }
 
-    public void chiamataHome(String postalCode, String giorno, Callback<APIResult<List<MeteoBase>>> callback)
+    public void chiamataHome(String codiceIstat, String giorno, Callback<APIResult<List<MeteoBase>>> callback)
     {
         HashMap<String, String> params = new HashMap<>();
-        params.put("loc", postalCode);
+        params.put("loc", codiceIstat);
         params.put("giorno", giorno);
         Call<APIResult<List<MeteoBase>>> home = meteoGiuliacciService.getHome(params);
         home.enqueue(callback);
@@ -263,8 +263,8 @@ public class Controller
 
         try
         {
-            Date strDate = parser.parse(data);
-            if (new Date().before(strDate))
+            Date date = parser.parse(data);
+            if (new Date().before(date))
                 ret = true;
         }
         catch (ParseException e)
@@ -281,15 +281,15 @@ public class Controller
 
         try
         {
-            Date strDate = parser.parse(data);
+            Date date = parser.parse(data);
 
-            Calendar strCalendar = Calendar.getInstance();
-            strCalendar.setTime(strDate);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date);
 
             Calendar now = Calendar.getInstance();
-            now.set(strCalendar.get(Calendar.YEAR), strCalendar.get(Calendar.MONTH), strCalendar.get(Calendar.DAY_OF_MONTH));
+            now.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-            if (now.before(strCalendar))
+            if (now.before(calendar))
                 ret = true;
 
         }
@@ -415,9 +415,9 @@ public class Controller
         return config;
     }
 
-    public String getIcon(String string)
+    public String getIcon(String icona)
     {
-        return config.getEventiMeteo().get(string);
+        return config.getEventiMeteo().get(icona);
     }
 
     public static String md5(String s)

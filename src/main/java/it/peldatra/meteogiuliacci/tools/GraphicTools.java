@@ -9,7 +9,7 @@ public class GraphicTools
 {
     public static Typeface regular;
     private static Typeface semibold;
-    public static Typeface line5;
+    public static Typeface line4;
     public static Typeface fill5;
     private static Typeface line3;
     private static Typeface giuliacci;
@@ -20,7 +20,7 @@ public class GraphicTools
     {
         regular = Typeface.createFromAsset(act.getAssets(), "font/OpenSans-Regular.ttf");
         semibold = Typeface.createFromAsset(act.getAssets(), "font/OpenSans-Semibold.ttf");
-        line5 = Typeface.createFromAsset(act.getAssets(), "font/PeldatraLine-4.otf");
+        line4 = Typeface.createFromAsset(act.getAssets(), "font/PeldatraLine-4.otf");
         line3 = Typeface.createFromAsset(act.getAssets(), "font/PeldatraLine-3.otf");
         fill5 = Typeface.createFromAsset(act.getAssets(), "font/PeldatraFill-5.otf");
         giuliacci = Typeface.createFromAsset(act.getAssets(), "font/Giuliacci-Regular.otf");
@@ -33,7 +33,7 @@ public class GraphicTools
         int tfCode = Integer.parseInt(typeface);
         tf = (tfCode == 0) ? semibold :
                 (tfCode == 1) ? regular :
-                        (tfCode == 2) ? line5 :
+                        (tfCode == 2) ? line4 :
                                 (tfCode == 3) ? fill5 :
                                         (tfCode == 4) ? line3 :
                                                 (tfCode == 5) ? giuliacci :
