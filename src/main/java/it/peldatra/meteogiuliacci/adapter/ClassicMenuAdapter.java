@@ -247,7 +247,7 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
                     public boolean onLongClick(View view) {
                         // A long press asks for confirmation before deleting. Returning true
                         // consumes the event, so a normal click does not also fire.
-                        new AlertDialog.Builder(((MenuLocationHolder) holder).itemView.getContext())
+                        new AlertDialog.Builder(holder.itemView.getContext())
                                 .setIcon(R.mipmap.app_icon_round)
                                 .setTitle("Attenzione")
                                 .setMessage("Vuoi eliminare questa località?")
@@ -260,7 +260,7 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
                                         // the row and the db as they were and shows a dialog.
                                         if (!localitaItem.localita.isNotificationEnabledForThisLocation()) {
                                             Log.d("METEO_TAG", "RIMOZIONE DIRETTA");
-                                            DbHelper.getInstance(((MenuLocationHolder) holder).itemView.getContext()).removeLocalita(localitaItem.localita.getCodice());
+                                            DbHelper.getInstance(holder.itemView.getContext()).removeLocalita(localitaItem.localita.getCodice());
                                             // The holder's current adapter position is used rather
                                             // than the bound position, because earlier insertions
                                             // or removals may have shifted this row.
@@ -272,7 +272,7 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
                                             apiResultCall.enqueue(new CustomCallBack<Void>() {
                                                 @Override
                                                 public void onResponseOK(Response<APIResult<Void>> response) {
-                                                    DbHelper.getInstance(((MenuLocationHolder) holder).itemView.getContext()).removeLocalita(localitaItem.localita.getCodice());
+                                                    DbHelper.getInstance(holder.itemView.getContext()).removeLocalita(localitaItem.localita.getCodice());
                                                     // The menu may have been refreshed or the row
                                                     // recycled while the call ran, so it is rebuilt
                                                     // from the db rather than by this holder's position.
@@ -283,7 +283,7 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
                                                 public void onResponseError(String message) {
                                                     // The server's error text is shown in a dialog that
                                                     // can only be closed with its button.
-                                                    AlertDialog.Builder builder = new AlertDialog.Builder(((MenuLocationHolder) holder).itemView.getContext());
+                                                    AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
                                                     builder.setMessage(message);
                                                     builder.setPositiveButton(android.R.string.yes, null);
                                                     builder.setCancelable(false);
@@ -292,8 +292,8 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
 
                                                 @Override
                                                 public void onNetError() {
-                                                    AlertDialog.Builder builder = new AlertDialog.Builder(((MenuLocationHolder) holder).itemView.getContext());
-                                                    builder.setMessage(((MenuLocationHolder) holder).itemView.getContext().getString(R.string.net_error));
+                                                    AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
+                                                    builder.setMessage(holder.itemView.getContext().getString(R.string.net_error));
                                                     builder.setPositiveButton(android.R.string.yes, null);
                                                     builder.setCancelable(false);
                                                     builder.create().show();
@@ -318,11 +318,11 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
                     @Override
                     public void onClick(View view) {
                         String enabled = null;
-                        for (Localita stored : DbHelper.getInstance(((MenuLocationHolder) holder).itemView.getContext()).queryLocalitaJoin())
+                        for (Localita stored : DbHelper.getInstance(holder.itemView.getContext()).queryLocalitaJoin())
                             if (stored.isNotificationEnabledForThisLocation())
                                 enabled = stored.getCodice();
                         final String previous = enabled;
-                        update(((MenuLocationHolder) holder).itemView.getContext(), localitaItem.localita.getCodice());
+                        update(holder.itemView.getContext(), localitaItem.localita.getCodice());
                         // The branch depends on the flag captured when the row was bound, not on a
                         // fresh db read.
                         if (!localitaItem.localita.isNotificationEnabledForThisLocation()) {
@@ -337,8 +337,8 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
 
                                 @Override
                                 public void onResponseError(String message) {
-                                    update(((MenuLocationHolder) holder).itemView.getContext(), previous);
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(((MenuLocationHolder) holder).itemView.getContext());
+                                    update(holder.itemView.getContext(), previous);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
                                     builder.setMessage(message);
                                     builder.setPositiveButton(android.R.string.yes, null);
                                     builder.setCancelable(false);
@@ -347,9 +347,9 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
 
                                 @Override
                                 public void onNetError() {
-                                    update(((MenuLocationHolder) holder).itemView.getContext(), previous);
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(((MenuLocationHolder) holder).itemView.getContext());
-                                    builder.setMessage(((MenuLocationHolder) holder).itemView.getContext().getString(R.string.net_error));
+                                    update(holder.itemView.getContext(), previous);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
+                                    builder.setMessage(holder.itemView.getContext().getString(R.string.net_error));
                                     builder.setPositiveButton(android.R.string.yes, null);
                                     builder.setCancelable(false);
                                     builder.create().show();
@@ -360,7 +360,7 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
 
                             // Disabling: update with a null code clears every stored flag before
                             // removeNotification is sent; the error callbacks clear them again.
-                            update(((MenuLocationHolder) holder).itemView.getContext(), null);
+                            update(holder.itemView.getContext(), null);
                             final Call<APIResult<Void>> apiResultCall = Controller.getInstance().getMeteoGiuliacciService().removeNotification(localitaItem.localita.getCodice());
                             apiResultCall.enqueue(new CustomCallBack<Void>() {
                                 @Override
@@ -371,8 +371,8 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
                                 public void onResponseError(String message) {
                                     // On failure every stored flag is reset to false, then the
                                     // server's message is shown.
-                                    updateBack(((MenuLocationHolder) holder).itemView.getContext());
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(((MenuLocationHolder) holder).itemView.getContext());
+                                    updateBack(holder.itemView.getContext());
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
                                     builder.setMessage(message);
                                     builder.setPositiveButton(android.R.string.yes, null);
                                     builder.setCancelable(false);
@@ -381,9 +381,9 @@ public class ClassicMenuAdapter extends RecyclerView.Adapter<ClassicMenuAdapter.
 
                                 @Override
                                 public void onNetError() {
-                                    updateBack(((MenuLocationHolder) holder).itemView.getContext());
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(((MenuLocationHolder) holder).itemView.getContext());
-                                    builder.setMessage(((MenuLocationHolder) holder).itemView.getContext().getString(R.string.net_error));
+                                    updateBack(holder.itemView.getContext());
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(holder.itemView.getContext());
+                                    builder.setMessage(holder.itemView.getContext().getString(R.string.net_error));
                                     builder.setPositiveButton(android.R.string.yes, null);
                                     builder.setCancelable(false);
                                     builder.create().show();

@@ -141,11 +141,10 @@ public class AddFotoFragment extends  BaseFragment {
             return;
         }
 
-        File fileTest = new File(file);
-        final String fileNameFinal = fileTest.getName();
+        final String fileName = new File(file).getName();
         // The filtered image is saved to the picture gallery first, and it is that saved copy, not
         // the source file, that gets uploaded.
-        myImage.saveToPictures("METEOGIULIACCI", fileNameFinal, new GPUImageView.OnPictureSavedListener() {
+        myImage.saveToPictures("METEOGIULIACCI", fileName, new GPUImageView.OnPictureSavedListener() {
 
 
             @Override

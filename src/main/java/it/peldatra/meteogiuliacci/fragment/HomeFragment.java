@@ -339,9 +339,8 @@ public class HomeFragment extends Fragment implements CircleLayout.OnItemSelecte
             // Picks the 06, 09, 15 and 21 slots for the morning, afternoon, evening and night rain
             // boxes. If an hour appears twice, the later entry wins; an hour the day lacks shows "-".
             meteoBase6 = meteoBase9 = meteoBase15 = meteoBase21 = null;
-            List<MeteoBase> currentDay1 = Controller.getInstance().getCurrentDay();
-            for (int i = 0; i < currentDay1.size(); i++) {
-                MeteoBase base = currentDay1.get(i);
+            for (int i = 0; i < currentDay.size(); i++) {
+                MeteoBase base = currentDay.get(i);
                 if (Controller.getInstance().getOra(base.getData()).equalsIgnoreCase("06")) {
                     meteoBase6 = base;
                 }

@@ -28,7 +28,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -209,8 +208,7 @@ public class Controller
 
     public void chiamataDettaglioSettimana(String codiceIstat, Callback<APIResult<List<MeteoEsteso>>> callback)
     {
-        Call<APIResult<List<MeteoEsteso>>> home = meteoGiuliacciService.getDettagliSettimana(codiceIstat);
-        home.enqueue(callback);
+        meteoGiuliacciService.getDettagliSettimana(codiceIstat).enqueue(callback);
     }
 
     public void chiamataHome(String codiceIstat, String giorno, Callback<APIResult<List<MeteoBase>>> callback)
@@ -218,8 +216,7 @@ public class Controller
         HashMap<String, String> params = new HashMap<>();
         params.put("loc", codiceIstat);
         params.put("giorno", giorno);
-        Call<APIResult<List<MeteoBase>>> home = meteoGiuliacciService.getHome(params);
-        home.enqueue(callback);
+        meteoGiuliacciService.getHome(params).enqueue(callback);
     }
 
     public void initRetrofit()

@@ -29,9 +29,8 @@ public class GraphicTools
 
     public static Typeface getTypeFace(String typeface)
     {
-        Typeface tf = null;
         int tfCode = Integer.parseInt(typeface);
-        tf = (tfCode == 0) ? semibold :
+        return (tfCode == 0) ? semibold :
                 (tfCode == 1) ? regular :
                         (tfCode == 2) ? line4 :
                                 (tfCode == 3) ? fill5 :
@@ -39,8 +38,6 @@ public class GraphicTools
                                                 (tfCode == 5) ? giuliacci :
                                                         (tfCode == 6) ? emoji :
                                                                 null;
-
-        return tf;
     }
 
     public static int getScreenWidth(Activity con)
