@@ -6,7 +6,8 @@
  * its listeners. Feature rows close the drawer in Home, then swap the main fragment or open a
  * browser. Location rows switch the HomeFragment's location, delete a saved location on long
  * press, or toggle its notification. Toggles first rewrite every stored location's flag through
- * update, then send a service call whose failure resets all flags through updateBack.
+ * update, then send a service call; a failed enable puts back the location enabled before, a
+ * failed disable resets all flags through updateBack.
  */
 package it.peldatra.meteogiuliacci.adapter;
 
